@@ -1,0 +1,11 @@
+package com.cyvabex.ui.details
+
+private class SeasonContentType(
+    private val contentType: (String) -> Any?,
+    private val items: List<String>,
+) : (Int) -> Any? {
+    /**
+     * Index must lie within items; the season string feeds contentType.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

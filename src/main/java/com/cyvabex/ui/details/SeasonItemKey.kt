@@ -1,0 +1,11 @@
+package com.cyvabex.ui.details
+
+private class SeasonItemKey(
+    private val key: (String) -> Any?,
+    private val items: List<String>,
+) : (Int) -> Any? {
+    /**
+     * Index must lie within items, or IndexOutOfBoundsException is thrown.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

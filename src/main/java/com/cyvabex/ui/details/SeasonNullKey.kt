@@ -1,0 +1,8 @@
+package com.cyvabex.ui.details
+
+/**
+ * Ignores its argument and returns null for every item.
+ */
+private object SeasonNullKey : (Any) -> Nothing? {
+    override fun invoke(item: Any): Nothing? = null
+}

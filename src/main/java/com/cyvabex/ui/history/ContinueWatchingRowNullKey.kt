@@ -1,0 +1,6 @@
+package com.cyvabex.ui.history
+
+// Default content type lambda: no item declares a content type.
+internal object ContinueWatchingRowNullKey : (Any) -> Nothing? {
+    override fun invoke(@Suppress("UNUSED_PARAMETER") it: Any): Nothing? = null
+}

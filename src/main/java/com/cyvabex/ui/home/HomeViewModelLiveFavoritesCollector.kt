@@ -1,0 +1,13 @@
+package com.cyvabex.ui.home
+
+import com.cyvabex.data.model.FavoriteItem
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Publishes live favorites as a set of mediaId values; duplicate entries collapse into one.
+ */
+internal class HomeViewModelLiveFavoritesCollector(private val model: HomeViewModel) : FlowCollector<List<FavoriteItem>> {
+    override suspend fun emit( ids: List<FavoriteItem>) {
+        model._liveFavorites.value = ids.map { it.mediaId }.toSet()
+    }  
+}
