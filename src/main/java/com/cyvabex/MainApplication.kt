@@ -7,7 +7,7 @@ import dagger.hilt.android.HiltAndroidApp
 import javax.inject.Inject
 
 @HiltAndroidApp
-class MainApplication : Application(), Configuration.Provider {
+class MainApplication : Hilt_MainApplication(), Configuration.Provider {
 
     @Inject lateinit var workerFactory: HiltWorkerFactory
 

@@ -28,6 +28,18 @@ public final class R {
         public static int splash_background = 0x7f080149;
     }
 
+    public static final class id {
+        private id() {}
+
+        public static int splashVideoView = 0x7f0a01c4;
+    }
+
+    public static final class layout {
+        private layout() {}
+
+        public static int activity_splash = 0x7f0d001c;
+    }
+
     public static final class mipmap {
         private mipmap() {}
 

@@ -16,6 +16,7 @@ import com.cyvabex.data.repository.UserStatus
 import com.cyvabex.data.session.SessionManager
 import com.cyvabex.utils.NetworkConnectivityObserver
 import com.cyvabex.workers.ContentSyncWorker
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -28,6 +29,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class MainViewModel @Inject constructor(
     private val application: Application,
     private val authRepository: AuthRepository,

@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import com.cyvabex.data.model.Category
 import kotlinx.coroutines.flow.Flow
 
@@ -30,4 +31,22 @@ interface CategoryDao {
 
     @Query("SELECT * FROM categories")
     suspend fun getAll(): List<Category>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insert(categories: List<Category>)
+
+    @Query("SELECT categoryId FROM categories WHERE type = :type")
+    suspend fun getIdsByType(type: String): List<String>
+
+    @Query("DELETE FROM categories WHERE type = :type AND categoryId IN (:ids)")
+    suspend fun deleteByIds(type: String, ids: List<String>)
+
+    /**
+     * Deletes the categories of this type whose id is not in keepIds, in chunks that stay below
+     * SQLite's limit of 999 bound values.
+     */
+    @Transaction
+    suspend fun deleteStaleCategories(type: String, keepIds: List<String>) {
+        (getIdsByType(type) - keepIds.toSet()).chunked(900).forEach { deleteByIds(type, it) }
+    }
 }

@@ -7,6 +7,7 @@ class Converters {
     fun fromString(value: String?): List<String>? {
         // Values containing commas don't round-trip: ["a,b"] is stored as "a,b" and read back as
         // two items.
+        if (value == "") return emptyList()
         return value?.split(",")
     }
 

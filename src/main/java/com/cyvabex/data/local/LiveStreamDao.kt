@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import androidx.room.Update
 import com.cyvabex.data.model.LiveStream
 import kotlinx.coroutines.flow.Flow
@@ -53,4 +54,18 @@ interface LiveStreamDao {
 
     @Query("SELECT * FROM live_streams")
     suspend fun getAll(): List<LiveStream>
+
+    @Query("SELECT streamId FROM live_streams")
+    suspend fun getAllIds(): List<Int>
+
+    @Query("DELETE FROM live_streams WHERE streamId IN (:ids)")
+    suspend fun deleteByIds(ids: List<Int>)
+
+    /**
+     * Deletes the rows whose id is not in keepIds, in chunks below SQLite's 999 bound values.
+     */
+    @Transaction
+    suspend fun deleteStaleStreams(keepIds: List<Int>) {
+        (getAllIds() - keepIds.toSet()).chunked(900).forEach { deleteByIds(it) }
+    }
 }

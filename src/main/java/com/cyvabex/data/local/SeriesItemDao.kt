@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import androidx.room.Update
 import com.cyvabex.data.model.SeriesItem
 import kotlinx.coroutines.flow.Flow
@@ -52,4 +53,18 @@ interface SeriesItemDao {
 
     @Query("SELECT * FROM series_items")
     suspend fun getAll(): List<SeriesItem>
+
+    @Query("SELECT seriesId FROM series_items")
+    suspend fun getAllIds(): List<Int>
+
+    @Query("DELETE FROM series_items WHERE seriesId IN (:ids)")
+    suspend fun deleteByIds(ids: List<Int>)
+
+    /**
+     * Deletes the rows whose id is not in keepIds, in chunks below SQLite's 999 bound values.
+     */
+    @Transaction
+    suspend fun deleteStaleSeries(keepIds: List<Int>) {
+        (getAllIds() - keepIds.toSet()).chunked(900).forEach { deleteByIds(it) }
+    }
 }

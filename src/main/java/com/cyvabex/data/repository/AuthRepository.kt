@@ -2,6 +2,7 @@ package com.cyvabex.data.repository
 
 import android.content.Context
 import android.provider.Settings
+import com.cyvabex.data.cache.InMemoryCache
 import com.cyvabex.data.local.AppDatabase
 import com.cyvabex.data.network.ApiService
 import com.cyvabex.data.session.SessionManager
@@ -24,7 +25,8 @@ class AuthRepository @Inject constructor(
     private val apiService: ApiService,
     private val sessionManager: SessionManager,
     private val configRepository: ConfigRepository,
-    private val db: AppDatabase
+    private val db: AppDatabase,
+    private val inMemoryCache: InMemoryCache
 ) {
     companion object {
         private const val USERS_COLLECTION = "users_by_device"
@@ -219,6 +221,7 @@ class AuthRepository @Inject constructor(
             withContext(Dispatchers.IO) {
                 db.clearAllTables()
             }
+            inMemoryCache.clear()
         }
     }
 

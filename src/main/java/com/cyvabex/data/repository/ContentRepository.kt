@@ -9,9 +9,11 @@ import com.cyvabex.data.local.LiveStreamDao
 import com.cyvabex.data.local.SeriesItemDao
 import com.cyvabex.data.local.VodItemDao
 import com.cyvabex.data.model.Category
+import com.cyvabex.data.model.ContentType
 import com.cyvabex.data.model.Episode
 import com.cyvabex.data.model.FavoriteItem
 import com.cyvabex.data.model.LiveStream
+import com.cyvabex.data.model.SeriesInfo
 import com.cyvabex.data.model.SeriesInfoResponse
 import com.cyvabex.data.model.SeriesItem
 import com.cyvabex.data.model.VodInfoResponse
@@ -54,7 +56,7 @@ class ContentRepository @Inject constructor(
     }
 
     private val deviceId: String
-        get() = deviceIdProvider.deviceId
+        get() = deviceIdProvider.getDeviceId()
 
 
     private fun favoritesCollection(): CollectionReference {
@@ -160,7 +162,7 @@ class ContentRepository @Inject constructor(
         }
         
         val hiddenIds = categoryPreferencesRepository.getHiddenCategoryIds()
-        val isMaster = parentalControlManager.isMasterUnlocked
+        val isMaster = parentalControlManager.isMasterUnlocked()
         
         return allCategories.filter { category ->
             val isAdult = parentalControlManager.isAdultContent(category)
@@ -176,6 +178,37 @@ class ContentRepository @Inject constructor(
         }
     }
 
+    suspend fun getCategories(type: ContentType): List<Category> = getCategories(type.name.lowercase())
+
+    suspend fun getMovieCategories(): List<Category> = getCategories("movie")
+
+    suspend fun getSeriesCategories(): List<Category> = getCategories("series")
+
+    /**
+     * True once categories are loaded: the home rows then show every group, not only the mirror
+     * ones.
+     */
+    suspend fun getAndSetCheckGroupsFirst(): Boolean {
+        ensureCachePrimed()
+        return inMemoryCache.isPrimed()
+    }
+
+    /**
+     * The visible categories of a menu as home row groups, in category order; a group whose name
+     * contains "MIRROR" is a mirror group.
+     */
+    suspend fun getLiveStreamsWithCategory(menuType: String): List<LiveStreamGroup> =
+        getCategories(menuType).map {
+            LiveStreamGroup(it.categoryName.ifEmpty { null }, it.categoryId, it.categoryName.contains("MIRROR", ignoreCase = true))
+        }
+
+    // The rows read the catalogue loaded from Room, where an item is filed under each of its categories.
+    suspend fun getChannelsFromDb(categoryId: String): List<LiveStream> = getLiveStreams(categoryId)
+
+    suspend fun getVodStreamsFromDb(categoryId: String): List<VodItem> = getVodItems(categoryId)
+
+    suspend fun getSeriesItemsFromDb(categoryId: String): List<SeriesItem> = getSeriesItems(categoryId)
+
     suspend fun getAllCategoriesForType(type: String): List<Category> {
         return categoryDao.getCategoriesByTypeSync(type)
     }
@@ -189,6 +222,8 @@ class ContentRepository @Inject constructor(
         ensureCachePrimed()
         return inMemoryCache.getAllLiveStreams()
     }
+
+    suspend fun getLiveStreams(): List<LiveStream> = getAllLiveStreams()
 
     suspend fun getLiveStream(streamId: String): LiveStream? {
         ensureCachePrimed()
@@ -252,9 +287,9 @@ class ContentRepository @Inject constructor(
     }
 
     private suspend fun fetchVodDetailsFromApi(vodId: Int): VodInfoResponse? {
-        val baseUrl = sessionManager.serverUrl ?: return null
-        val username = sessionManager.username ?: return null
-        val password = sessionManager.password ?: return null
+        val baseUrl = sessionManager.getServerUrl() ?: return null
+        val username = sessionManager.getUsername() ?: return null
+        val password = sessionManager.getPassword() ?: return null
 
         val fullBase = "$baseUrl/player_api.php"
 
@@ -294,10 +329,23 @@ class ContentRepository @Inject constructor(
         return combinedItem
     }
 
+    /**
+     * Name and backdrop of a movie ("movie") or a series (any other type); a failure when neither
+     * Room nor the panel knows the id.
+     */
+    suspend fun getMovieInfoWithError(id: Int, type: String): Result<MediaInfo> = runCatching {
+        if (type == "movie") {
+            val vod = getVodDetails(id) ?: error("Película $id no encontrada")
+            MediaInfo(SeriesInfo(name = vod.name, backdropPath = vod.backdropPath), vod.added)
+        } else {
+            MediaInfo(getSeriesDetails(id)?.info ?: error("Serie $id no encontrada"))
+        }
+    }
+
     suspend fun getSeriesDetails(seriesId: Int): SeriesInfoResponse? {
-        val baseUrl = sessionManager.serverUrl ?: return null
-        val username = sessionManager.username ?: return null
-        val password = sessionManager.password ?: return null
+        val baseUrl = sessionManager.getServerUrl() ?: return null
+        val username = sessionManager.getUsername() ?: return null
+        val password = sessionManager.getPassword() ?: return null
 
         val fullBase = "$baseUrl/player_api.php"
 
@@ -320,9 +368,9 @@ class ContentRepository @Inject constructor(
     fun buildLiveUrlWithFallbacks(streamId: String?): List<String> {
         val id = streamId ?: return emptyList()
 
-        val baseUrl = sessionManager.serverUrl ?: return emptyList()
-        val username = sessionManager.username ?: return emptyList()
-        val password = sessionManager.password ?: return emptyList()
+        val baseUrl = sessionManager.getServerUrl() ?: return emptyList()
+        val username = sessionManager.getUsername() ?: return emptyList()
+        val password = sessionManager.getPassword() ?: return emptyList()
 
         val baseLiveUrl =
             "$baseUrl/live/$username/$password/$id"
@@ -340,9 +388,9 @@ class ContentRepository @Inject constructor(
 
     fun buildFullVodUrl(vodItem: VodItem?): String? {
         val vodDto = vodItem ?: return null
-        val baseUrl = sessionManager.serverUrl ?: return null
-        val username = sessionManager.username ?: return null
-        val password = sessionManager.password ?: return null
+        val baseUrl = sessionManager.getServerUrl() ?: return null
+        val username = sessionManager.getUsername() ?: return null
+        val password = sessionManager.getPassword() ?: return null
 
         val id = vodDto.streamId
         // A missing or blank extension falls back to "mp4", so stream 42 with no extension becomes
@@ -355,9 +403,9 @@ class ContentRepository @Inject constructor(
     }
 
     fun buildFullSeriesUrl(episode: Episode): String? {
-        val baseUrl = sessionManager.serverUrl ?: return null
-        val username = sessionManager.username ?: return null
-        val password = sessionManager.password ?: return null
+        val baseUrl = sessionManager.getServerUrl() ?: return null
+        val username = sessionManager.getUsername() ?: return null
+        val password = sessionManager.getPassword() ?: return null
 
         // An episode without an id yields no URL.
         val id = episode.id ?: return null
@@ -383,13 +431,19 @@ class ContentRepository @Inject constructor(
         emit(LoadingStatus(SyncStage.SERIES, 0.75f))
         syncSeriesContent(performPruning)
 
+        // Pruning removes rows from Room only, so the memory cache is loaded again from Room.
+        if (performPruning) {
+            inMemoryCache.clear()
+            ensureCachePrimed()
+        }
+
         emit(LoadingStatus(SyncStage.FINISHING, 1.0f))
     }
 
     private suspend fun syncLiveContent(performPruning: Boolean = true) {
-        val baseUrl = sessionManager.serverUrl ?: return
-        val username = sessionManager.username ?: return
-        val password = sessionManager.password ?: return
+        val baseUrl = sessionManager.getServerUrl() ?: return
+        val username = sessionManager.getUsername() ?: return
+        val password = sessionManager.getPassword() ?: return
 
         try {
             val api = buildString {
@@ -436,9 +490,9 @@ class ContentRepository @Inject constructor(
     }
 
     private suspend fun syncMovieContent(performPruning: Boolean = true) {
-        val baseUrl = sessionManager.serverUrl ?: return
-        val username = sessionManager.username ?: return
-        val password = sessionManager.password ?: return
+        val baseUrl = sessionManager.getServerUrl() ?: return
+        val username = sessionManager.getUsername() ?: return
+        val password = sessionManager.getPassword() ?: return
 
         try {
             val api = buildString {
@@ -481,9 +535,9 @@ class ContentRepository @Inject constructor(
     }
 
     private suspend fun syncSeriesContent(performPruning: Boolean = true) {
-        val baseUrl = sessionManager.serverUrl ?: return
-        val username = sessionManager.username ?: return
-        val password = sessionManager.password ?: return
+        val baseUrl = sessionManager.getServerUrl() ?: return
+        val username = sessionManager.getUsername() ?: return
+        val password = sessionManager.getPassword() ?: return
 
         try {
             val api = "$baseUrl/player_api.php"
@@ -525,4 +579,10 @@ class ContentRepository @Inject constructor(
         }
     }
 
+}
+
+data class LiveStreamGroup(val name: String?, val categoryId: String, val us_mirror: Boolean)
+
+data class MediaInfo(val info: SeriesInfo, val added: String? = null) {
+    val backdropPath: List<String>? get() = info.backdropPath
 }

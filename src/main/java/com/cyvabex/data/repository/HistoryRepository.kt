@@ -21,7 +21,7 @@ class HistoryRepository @Inject constructor(
     /**
      * May return null; callers treat null or blank as no device.
      */
-    private fun getDeviceId(): String {
+    private fun getDeviceId(): String? {
         return Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
     }
 

@@ -1,5 +1,6 @@
 package com.cyvabex.ui.agenda
 
+import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.cyvabex.data.repository.ConfigRepository
@@ -11,6 +12,7 @@ import java.time.LocalTime
 import java.util.Locale
 import java.util.SortedMap
 import javax.inject.Inject
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -55,7 +57,8 @@ class SportsAgendaViewModel @Inject constructor(
     }
 
     private fun loadAgenda() {
-        viewModelScope.launch {
+        // A failed load ends the loading state instead of leaving it on.
+        viewModelScope.launch(CoroutineExceptionHandler { _, e -> Log.e("SportsAgendaViewModel", "Error loading agenda", e); _isLoading.value = false }) {
             _isLoading.value = true // 1. Inicia carga
             val allCategories = contentRepository.getCategories("live")
 
@@ -83,9 +86,9 @@ class SportsAgendaViewModel @Inject constructor(
 
                         val item = HomeContentItem(
                             id = stream.streamId.toString(),
-                            name = stream.name,
-                            posterUrl = stream.streamIcon,
-                            contentType = "live",
+                            title = stream.name,
+                            imageUrl = stream.streamIcon,
+                            type = "live",
                             categoryId = cat.categoryId
                         )
 

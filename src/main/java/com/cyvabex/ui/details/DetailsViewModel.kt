@@ -58,8 +58,8 @@ class DetailsViewModel @Inject constructor(
             // Does nothing until details have loaded.
             _details.value?.let { movie ->
                 contentRepository.toggleFavorite(
-                    id = movie.streamId.toString(),
-                    title = movie.name ?: "Unknown Movie",
+                    mediaId = movie.streamId.toString(),
+                    mediaName = movie.name ?: "Unknown Movie",
                     type = "movie"
                 )
             }

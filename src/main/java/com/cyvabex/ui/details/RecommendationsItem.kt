@@ -55,7 +55,7 @@ internal fun LazyItemScope.RecommendationsItem(
                     ContentCard(
                         item = HomeContentItem(
                             id = item.streamId.toString(),
-                            name = item.name,
+                            title = item.name,
                             imageUrl = item.streamIcon,
                             type = "movie",
                             rating = item.rating,

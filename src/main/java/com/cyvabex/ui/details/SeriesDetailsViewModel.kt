@@ -46,8 +46,8 @@ class SeriesDetailsViewModel @Inject constructor(
             // details.
             if (currentState is SeriesDetailsUiState.Success) {
                 contentRepository.toggleFavorite(
-                    id = seriesId.toString(),
-                    title = currentState.seriesDetails.info.name ?: "Unknown Series",
+                    mediaId = seriesId.toString(),
+                    mediaName = currentState.seriesDetails.info.name ?: "Unknown Series",
                     type = "series"
                 )
             }

@@ -5,12 +5,14 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.cyvabex.data.repository.ContentRepository
 import com.cyvabex.ui.home.HomeContentItem
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class FavoritesViewModel @Inject constructor(
     private val contentRepository: ContentRepository
 ) : ViewModel() {
@@ -52,7 +54,7 @@ class FavoritesViewModel @Inject constructor(
                         HomeContentItem(
                             id = it.streamId.toString(),
                             title = it.name,
-                            posterUrl = it.cover ?: it.streamIcon,
+                            imageUrl = it.cover ?: it.streamIcon,
                             type = "movie",
                             rating = it.rating,
                             isFavorite = true,
@@ -69,7 +71,7 @@ class FavoritesViewModel @Inject constructor(
                         HomeContentItem(
                             id = it.seriesId.toString(),
                             title = it.name,
-                            posterUrl = it.cover,
+                            imageUrl = it.cover,
                             type = "series",
                             rating = it.rating,
                             isFavorite = true,
@@ -87,7 +89,7 @@ class FavoritesViewModel @Inject constructor(
                         HomeContentItem(
                             id = it.streamId.toString(),
                             title = it.name,
-                            posterUrl = it.streamIcon,
+                            imageUrl = it.streamIcon,
                             type = "live",
                             isFavorite = true,
                             categoryId = "favorites"

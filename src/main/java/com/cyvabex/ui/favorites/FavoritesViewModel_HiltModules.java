@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -34,6 +35,7 @@ public final class FavoritesViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @StringKey("com.cyvabex.ui.favorites.FavoritesViewModel")
     public abstract ViewModel binds(FavoritesViewModel vm);
   }
@@ -53,6 +55,7 @@ public final class FavoritesViewModel_HiltModules {
      */
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static java.lang.String provide() {
       return "com.cyvabex.ui.favorites.FavoritesViewModel";
     }

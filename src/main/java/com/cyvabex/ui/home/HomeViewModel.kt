@@ -46,6 +46,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.combineTransform
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.onCompletion
@@ -57,31 +58,31 @@ import kotlinx.coroutines.flow.collectLatest
 @HiltViewModel
 class HomeViewModel @Inject constructor(
     private val application: Application,
-    private val contentRepository: ContentRepository,
+    internal val contentRepository: ContentRepository,
     private val historyRepository: HistoryRepository,
-    private val sessionManager: SessionManager,
+    internal val sessionManager: SessionManager,
     private val apiService: ApiService,
-    private val categoryPreferencesRepository: CategoryPreferencesRepository,
+    internal val categoryPreferencesRepository: CategoryPreferencesRepository,
     private val configRepository: ConfigRepository,
-    private val authRepository: AuthRepository,
+    internal val authRepository: AuthRepository,
     private val networkObserver: NetworkConnectivityObserver,
     private val playerFactory: com.cyvabex.di.SmartPlayerFactory
 ) : ViewModel() {
 
     // UI State
-    private val _selectedMenu = MutableStateFlow("live") // Default to Live TV
+    internal val _selectedMenu = MutableStateFlow("live") // Default to Live TV
     val selectedMenu = _selectedMenu.asStateFlow()
 
-    private val _lastContentMenu = MutableStateFlow("live") // Never "more", always "movie", "series", or "live"
+    internal val _lastContentMenu = MutableStateFlow("live") // Never "more", always "movie", "series", or "live"
     val lastContentMenu = _lastContentMenu.asStateFlow()
 
-    private val _selectedCategoryName = MutableStateFlow<String?>(null)
+    internal val _selectedCategoryName = MutableStateFlow<String?>(null)
     val selectedCategoryName = _selectedCategoryName.asStateFlow()
 
-    private val _focusedItem = MutableStateFlow<HomeContentItem?>(null)
+    internal val _focusedItem = MutableStateFlow<HomeContentItem?>(null)
     val focusedItem = _focusedItem.asStateFlow()
 
-    private val _focusedItemDetails = MutableStateFlow<DetailedItemInfo?>(null)
+    internal val _focusedItemDetails = MutableStateFlow<DetailedItemInfo?>(null)
     val focusedItemDetails = _focusedItemDetails.asStateFlow()
 
     // Featured Carousel items
@@ -94,13 +95,13 @@ class HomeViewModel @Inject constructor(
     private val _recentAll = MutableStateFlow<List<VodItem>>(emptyList())
 
     // Loading and status
-    private val _loadingStatus = MutableStateFlow<LoadingStatus?>(null)
+    internal val _loadingStatus = MutableStateFlow<LoadingStatus?>(null)
     val loadingStatus = _loadingStatus.asStateFlow()
 
-    private val _isInitialLoad = MutableStateFlow(true)
+    internal val _isInitialLoad = MutableStateFlow(true)
     val isInitialLoad = _isInitialLoad.asStateFlow()
 
-    private val _errorMessage = MutableStateFlow<String?>(null)
+    internal val _errorMessage = MutableStateFlow<String?>(null)
     val errorMessage = _errorMessage.asStateFlow()
 
     private val _xtreamUser = MutableStateFlow<String?>(null)
@@ -115,7 +116,7 @@ class HomeViewModel @Inject constructor(
     private val _hasUpdateAvailable = MutableStateFlow(false)
     val hasUpdateAvailable: StateFlow<Boolean> = _hasUpdateAvailable.asStateFlow()
 
-    private val _expirationDate = MutableStateFlow<String?>(null)
+    internal val _expirationDate = MutableStateFlow<String?>(null)
     val expirationDate: StateFlow<String?> = _expirationDate.asStateFlow()
 
     private val _accountStatus = MutableStateFlow<String?>(null)
@@ -139,7 +140,7 @@ class HomeViewModel @Inject constructor(
     private val _isExpirationNear = MutableStateFlow(false)
     val isExpirationNear: StateFlow<Boolean> = _isExpirationNear.asStateFlow()
 
-    private val _trialTimeRemaining = MutableStateFlow<String?>(null)
+    internal val _trialTimeRemaining = MutableStateFlow<String?>(null)
     val trialTimeRemaining: StateFlow<String?> = _trialTimeRemaining.asStateFlow()
 
     private var trialTimerJob: Job? = null
@@ -161,7 +162,7 @@ class HomeViewModel @Inject constructor(
         _showExclusiveEventsModal.value = show
     }
 
-    private val _logoutTrigger = MutableStateFlow(false)
+    internal val _logoutTrigger = MutableStateFlow(false)
     val logoutTrigger: StateFlow<Boolean> = _logoutTrigger.asStateFlow()
 
     private var preExclusiveFocusedItem: HomeContentItem? = null
@@ -186,13 +187,13 @@ class HomeViewModel @Inject constructor(
     private var expirationAlertDays: Long = 5L
 
     // Favoritos en tiempo real
-    private val _movieFavorites = MutableStateFlow<Set<String>>(emptySet())
-    private val _seriesFavorites = MutableStateFlow<Set<String>>(emptySet())
-    private val _liveFavorites = MutableStateFlow<Set<String>>(emptySet())
+    internal val _movieFavorites = MutableStateFlow<Set<String>>(emptySet())
+    internal val _seriesFavorites = MutableStateFlow<Set<String>>(emptySet())
+    internal val _liveFavorites = MutableStateFlow<Set<String>>(emptySet())
 
-    private val _movieHistory = MutableStateFlow<List<HistoryItem>>(emptyList())
-    private val _seriesHistory = MutableStateFlow<List<HistoryItem>>(emptyList())
-    private val _liveHistory = MutableStateFlow<List<HistoryItem>>(emptyList())
+    internal val _movieHistory = MutableStateFlow<List<HistoryItem>>(emptyList())
+    internal val _seriesHistory = MutableStateFlow<List<HistoryItem>>(emptyList())
+    internal val _liveHistory = MutableStateFlow<List<HistoryItem>>(emptyList())
 
     private val favoritesFlow: Flow<Triple<Set<String>, Set<String>, Set<String>>> =
         combine(_movieFavorites, _seriesFavorites, _liveFavorites) { movieFavs, seriesFavs, liveFavs ->
@@ -209,39 +210,14 @@ class HomeViewModel @Inject constructor(
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), true)
 
     // Content Lists (Rows)
-    val contentRows: StateFlow<List<ContentRow>> = combine(
+    val contentRows: StateFlow<List<ContentRow>> = combineTransform<Any?, List<ContentRow>>(
         _selectedMenu,
         favoritesFlow,
         historyFlow,
         loadingStatus,
-        sortContentByRecent
-    ) { values: Array<Any?> ->
-        val menuType = values[0] as String
-        
-        @Suppress("UNCHECKED_CAST")
-        val favsTriple = values[1] as Triple<Set<String>, Set<String>, Set<String>>
-        
-        @Suppress("UNCHECKED_CAST")
-        val histTriple = values[2] as Triple<List<HistoryItem>, List<HistoryItem>, List<HistoryItem>>
-        
-        val isLoadingData = values[3] as LoadingStatus?
-        val sortByRecent = values[4] as Boolean
-        
-        val (movieFavs, seriesFavs, liveFavs) = favsTriple
-        val (movieHist, seriesHist, liveHist) = histTriple
-
-        if (isLoadingData != null) {
-            return@combine emptyList<ContentRow>() // UI will show spinner separately
-        }
-
-        when (menuType) {
-            "favorites" -> buildFavoriteContentRows(movieFavs, seriesFavs, liveFavs)
-            "history" -> buildHistoryContentRows(movieHist, seriesHist, liveHist, movieFavs, seriesFavs, liveFavs)
-            "search" -> emptyList()
-            "movie", "series", "live", "agenda" -> buildApiContentRows(menuType, movieFavs, seriesFavs, liveFavs, sortByRecent)
-            else -> emptyList()
-        }
-    }
+        sortContentByRecent,
+        _exclusiveEvents // rebuilds the live rows when the events arrive after them
+    ) { values -> HomeViewModelCombineTransform(this@HomeViewModel)(this, values) }
     .debounce(250) // Prevent heavy operations lag during aggressive navigation up-down keys
     .flowOn(kotlinx.coroutines.Dispatchers.Default)
     .stateIn(
@@ -341,7 +317,7 @@ class HomeViewModel @Inject constructor(
         samePositionCount = 0
     }
 
-    private fun stopPreviewPlayer() {
+    internal fun stopPreviewPlayer() {
         stopWatchdog()
         exoPlayer.stop()
         exoPlayer.clearMediaItems()
@@ -352,7 +328,7 @@ class HomeViewModel @Inject constructor(
      * takes the first fallback URL. A missing URL leaves the current playback running, and
      * exceptions are swallowed.
      */
-    private suspend fun playLivePreview(streamId: String) {
+    internal suspend fun playLivePreview(streamId: String) {
         try {
             val streamUrl = if (streamId.startsWith("exclusive_")) {
                 val eventId = streamId.removePrefix("exclusive_")
@@ -410,9 +386,9 @@ class HomeViewModel @Inject constructor(
     fun forceContentUpdate() {
         viewModelScope.launch {
             _errorMessage.value = null
-            contentRepository.syncAllContent(forceRefresh = true)
+            contentRepository.syncAllContent(performPruning = true)
                 .onEach { _loadingStatus.value = it }
-                .onCompletion { _loadingStatus.value = null; _isInitialLoad.value = false; updateCarouselForMenu() }
+                .onCompletion { _isInitialLoad.value = false; finishForceContentUpdate(this@HomeViewModel) }
                 .catch { _errorMessage.value = "Error al actualizar: ${it.message}" }
                 .collect()
         }
@@ -428,19 +404,8 @@ class HomeViewModel @Inject constructor(
         fetchUserAccountInfo()
         checkAndGetExclusiveEvents()
         
-        // Only the first non-empty row set chooses a default focus, preferring the "Eventos
-        // Exclusivos" row. Later emissions leave an existing focus alone.
         viewModelScope.launch {
-            contentRows.collect { rows ->
-                // Let's refresh the initial focus only if it was never set!
-                if (_focusedItem.value == null && rows.isNotEmpty()) {
-                    val defaultRow = rows.find { it.title == "Eventos Exclusivos" } ?: rows.firstOrNull()
-                    if (defaultRow != null && defaultRow.items.isNotEmpty()) {
-                        val firstItem = defaultRow.items.first()
-                        setFocusedItem(firstItem)
-                    }
-                }
-            }
+            contentRows.collect(ContentRowsCollector(this@HomeViewModel))
         }
 
         viewModelScope.launch {
@@ -454,23 +419,7 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch {
             _focusedItem.debounce(400L).collectLatest { item ->
                 // Cargar detalles de la película o serie seleccionada
-                if (item?.type == "movie" || item?.type == "series") {
-                    val detail = contentRepository.getMovieInfo(item.id, item.type)
-                    if (detail != null) {
-                        _focusedItemDetails.value = detail
-                    } else {
-                        // Log available movies to check if this ID actually exists in memory
-                        val vodItemsCountComp = contentRepository.getAllVodItems().count()
-                        val seriesItemsCountComp = contentRepository.getAllSeriesItems().count()
-                        android.util.Log.e("DIAGNOSTIC_CAPTURE", ">>>>>> MOVIE_INFO_NOT_FOUND_IN_DB! item id=${item.id}, type=${item.type}, Memory VOD=$vodItemsCountComp, Memory Series=$seriesItemsCountComp")
-                        
-                        // Si no hay detalles en la base de datos local, se deja en null (muestra vacío)
-                        _focusedItemDetails.value = null
-                    }
-                } else {
-                    // Si es un canal en vivo, lo dejamos en null (muestra mensaje de Live) y no llamamos al servidor
-                    _focusedItemDetails.value = null
-                }
+                loadPreviewDetails(item)
 
                 // Any non-live focus stops the watchdog, but the player itself is only stopped by
                 // selectMenu.
@@ -497,12 +446,12 @@ class HomeViewModel @Inject constructor(
                 
                 if (!isPrimed) {
                     // Primera vez o caché limpio: mostrarLoader y cargar todo desde el servidor
-                    contentRepository.syncAllContent(forceRefresh = false)
+                    contentRepository.syncAllContent(performPruning = false)
                         .onEach { _loadingStatus.value = it }
                         .onCompletion {
                             _loadingStatus.value = null
                             _isInitialLoad.value = false
-                            updateCarouselForMenu()
+                            HomeViewModelLoadInitialErrorHandler(this@HomeViewModel)(this, it)
                         }
                         .catch {
                             _loadingStatus.value = null
@@ -519,13 +468,13 @@ class HomeViewModel @Inject constructor(
                         val firstLm = _recentMovies.value.firstOrNull()
                         val lm = firstLm
                         if (lm == null || lm.added == null) {
-                            contentRepository.syncAllContent(forceRefresh = false)
+                            contentRepository.syncAllContent(performPruning = false)
                                 .onCompletion {
                                     enrichCarouselContent()
                                 }
                                 .collect()
                         } else {
-                            contentRepository.syncAllContent(forceRefresh = false).collect { }
+                            contentRepository.syncAllContent(performPruning = false).collect { }
                         }
                     }
                 }
@@ -757,7 +706,7 @@ class HomeViewModel @Inject constructor(
                 val username = sessionManager.getUsername() ?: return@launch
                 val password = sessionManager.getPassword() ?: return@launch
 
-                val demoConfig = configRepository.demoUser
+                val demoConfig = configRepository.getDemoUser()
                 // The demo user skips the server call. Its status is always "Active" even when the
                 // trial is over; expiry then shows through the countdown and the "Expirado" text.
                 if (username == demoConfig) {
@@ -931,19 +880,13 @@ class HomeViewModel @Inject constructor(
 
     private fun collectFavorites() {
         viewModelScope.launch {
-            contentRepository.getFavoritesByType("movie").collect { list ->
-                _movieFavorites.value = list.map { it.id }.toSet()
-            }
+            contentRepository.getFavoritesByType("movie").collect(HomeViewModelMovieFavoritesCollector(this@HomeViewModel))
         }
         viewModelScope.launch {
-            contentRepository.getFavoritesByType("series").collect { list ->
-                _seriesFavorites.value = list.map { it.id }.toSet()
-            }
+            contentRepository.getFavoritesByType("series").collect(HomeViewModelSeriesFavoritesCollector(this@HomeViewModel))
         }
         viewModelScope.launch {
-            contentRepository.getFavoritesByType("live").collect { list ->
-                _liveFavorites.value = list.map { it.id }.toSet()
-            }
+            contentRepository.getFavoritesByType("live").collect(HomeViewModelLiveFavoritesCollector(this@HomeViewModel))
         }
     }
 
@@ -983,13 +926,13 @@ class HomeViewModel @Inject constructor(
      * Example: added "1700000000" becomes 1700000000000 ms. When added is missing or not numeric,
      * the release date is used, and an unparsable value gives 0, which sorts last.
      */
-    private fun getTimestamp(item: VodItem): Long {
+    internal fun getTimestamp(item: VodItem): Long {
         val addedSec = item.added?.toLongOrNull()
         if (addedSec != null) return addedSec * 1000
         return dateStringToTimestamp(item.releaseDate)
     }
 
-    private fun getSeriesTimestamp(item: SeriesItem): Long {
+    internal fun getSeriesTimestamp(item: SeriesItem): Long {
         val lastModSec = item.lastModified?.toLongOrNull()
         if (lastModSec != null) return lastModSec * 1000
         return dateStringToTimestamp(item.releaseDate)
@@ -1000,7 +943,7 @@ class HomeViewModel @Inject constructor(
      * taken, and only those without a backdrop are fetched, in parallel. Movies must finish before
      * the mix is built, since it reads _recentMovies.
      */
-    private suspend fun enrichCarouselContent() {
+    internal suspend fun enrichCarouselContent() {
         withContext(Dispatchers.Default) {
             // 1. Process Movies
             val topMovies = contentRepository.getAllVodItems()
@@ -1097,7 +1040,7 @@ class HomeViewModel @Inject constructor(
         type = "series"
     )
 
-    private suspend fun buildApiContentRows(
+    internal suspend fun buildApiContentRows(
         menuType: String,
         movieFavs: Set<String>,
         seriesFavs: Set<String>,
@@ -1309,7 +1252,7 @@ class HomeViewModel @Inject constructor(
         rows
     }
 
-    private suspend fun buildFavoriteContentRows(
+    internal suspend fun buildFavoriteContentRows(
         movieFavs: Set<String>, 
         seriesFavs: Set<String>, 
         liveFavs: Set<String>
@@ -1321,10 +1264,9 @@ class HomeViewModel @Inject constructor(
 
         // 1. Movie Favorites
         if (movieFavs.isNotEmpty()) {
-            // IDs are converted with toInt, so a non-numeric favourite ID throws. IDs that are not
-            // found are dropped silently.
+            // Non-numeric favourite IDs and IDs that are not found are dropped silently.
             val items = movieFavs.mapNotNull { id ->
-                contentRepository.getVodItem(id.toInt())?.let { item ->
+                contentRepository.getVodItem(id.toIntOrNull() ?: return@mapNotNull null)?.let { item ->
                     HomeContentItem(
                         id = item.streamId.toString(),
                         title = item.name,
@@ -1344,7 +1286,7 @@ class HomeViewModel @Inject constructor(
         // 2. Series Favorites
         if (seriesFavs.isNotEmpty()) {
             val items = seriesFavs.mapNotNull { id ->
-                contentRepository.getSeriesItem(id.toInt())?.let { item ->
+                contentRepository.getSeriesItem(id.toIntOrNull() ?: return@mapNotNull null)?.let { item ->
                     HomeContentItem(
                         id = item.seriesId.toString(),
                         title = item.name,
@@ -1364,7 +1306,7 @@ class HomeViewModel @Inject constructor(
         return rows
     }
 
-    private suspend fun buildLiveFavoritesRow(liveFavs: Set<String>): ContentRow? {
+    internal suspend fun buildLiveFavoritesRow(liveFavs: Set<String>): ContentRow? {
         if (liveFavs.isEmpty()) return null
         val items = liveFavs.mapNotNull { id ->
             contentRepository.getLiveStream(id)?.let { item ->
@@ -1381,7 +1323,7 @@ class HomeViewModel @Inject constructor(
         return if (items.isNotEmpty()) ContentRow("Mis Canales Favoritos", items) else null
     }
 
-    private suspend fun buildHistoryContentRows(
+    internal suspend fun buildHistoryContentRows(
         movieHist: List<HistoryItem>,
         seriesHist: List<HistoryItem>,
         liveHist: List<HistoryItem>,
@@ -1402,7 +1344,7 @@ class HomeViewModel @Inject constructor(
                         imageUrl = item.imageUrl,
                         type = "live",
                         isFavorite = liveFavs.contains(item.id),
-                        containerId = item.seriesId,
+                        seriesId = item.seriesId,
                         categoryId = stream.categoryId
                     )
                 }
@@ -1414,7 +1356,7 @@ class HomeViewModel @Inject constructor(
 
         if (movieHist.isNotEmpty()) {
             val items = movieHist.mapNotNull { item ->
-                contentRepository.getVodItem(item.id.toInt())?.let { vod ->
+                contentRepository.getVodItem(item.id.toIntOrNull() ?: return@mapNotNull null)?.let { vod ->
                     HomeContentItem(
                         id = item.id,
                         title = item.title,
@@ -1422,7 +1364,7 @@ class HomeViewModel @Inject constructor(
                         type = "movie",
                         rating = vod.rating,
                         isFavorite = movieFavs.contains(item.id),
-                        containerId = item.seriesId,
+                        seriesId = item.seriesId,
                         categoryId = vod.categoryId
                     )
                 }
@@ -1446,7 +1388,7 @@ class HomeViewModel @Inject constructor(
                             type = "series",
                             rating = series.rating,
                             isFavorite = seriesFavs.contains(seriesId.toString()),
-                            containerId = seriesId,
+                            seriesId = seriesId,
                             categoryId = series.categoryId
                         )
                     }

@@ -47,7 +47,7 @@ suspend fun HomeViewModel.buildApiContentRows(
                         streams.distinctBy { it.streamId }.map {
                             HomeContentItem(
                                 id = it.streamId.toString(),
-                                name = it.name,
+                                title = it.name,
                                 imageUrl = it.streamIcon,
                                 type = "live",
                                 isFavorite = it.streamId.toString() in favIds,
@@ -65,7 +65,7 @@ suspend fun HomeViewModel.buildApiContentRows(
                         sortedMovies.distinctBy { it.streamId }.map {
                             HomeContentItem(
                                 id = it.streamId.toString(),
-                                name = it.name,
+                                title = it.name,
                                 imageUrl = it.cover ?: it.streamIcon,
                                 type = "movie",
                                 rating = it.rating,
@@ -80,7 +80,7 @@ suspend fun HomeViewModel.buildApiContentRows(
                         sortedSeries.distinctBy { it.seriesId }.map {
                             HomeContentItem(
                                 id = it.seriesId.toString(),
-                                name = it.name,
+                                title = it.name,
                                 imageUrl = it.cover,
                                 type = "series",
                                 rating = it.rating,

@@ -16,8 +16,8 @@ suspend fun HomeViewModel.loadPreviewDetails(item: HomeContentItem?) {
                 val details = contentRepository.getVodDetails(id)
                 if (details != null) {
                     _focusedItemDetails.value = DetailedItemInfo(
-                        description = details.plot,
-                        backdrop = details.backdropPath?.firstOrNull(),
+                        plot = details.plot,
+                        backdropUrl = details.backdropPath?.firstOrNull(),
                         year = details.year ?: details.releaseDate?.take(4),
                         duration = details.duration,
                         genre = details.genre,
@@ -30,8 +30,8 @@ suspend fun HomeViewModel.loadPreviewDetails(item: HomeContentItem?) {
                 if (details != null) {
                     val info = details.info
                     _focusedItemDetails.value = DetailedItemInfo(
-                        description = info.plot,
-                        backdrop = info.backdropPath?.firstOrNull(),
+                        plot = info.plot,
+                        backdropUrl = info.backdropPath?.firstOrNull(),
                         year = info.releaseDate?.take(4),
                         duration = null,
                         genre = info.genre,

@@ -35,8 +35,8 @@ class LoginViewModel @Inject constructor(
      */
     init {
         viewModelScope.launch {
-            _appLogoUrl.value = configRepository.getAppLogoUrl()
-            _loginBackgroundUrl.value = configRepository.getLoginBackgroundUrl()
+            _appLogoUrl.value = configRepository.getAppLogoUrl().ifBlank { null }
+            _loginBackgroundUrl.value = configRepository.getLoginBackgroundUrl().ifBlank { null }
 
             val fetchedText = configRepository.getLoginText()
             if (fetchedText.isNotBlank()) {

@@ -31,7 +31,7 @@ import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
 import com.cyvabex.data.model.Category
 import com.cyvabex.data.model.LiveStream
-import com.cyvabex.ui.theme.BrandAccent
+import com.cyvabex.ui.theme.brandAccent
 import kotlinx.coroutines.launch
 
 /**
@@ -167,7 +167,7 @@ fun PlayerScreenContent(
                 },
                 modifier = Modifier.align(Alignment.BottomEnd).padding(32.dp),
                 shape = CircleShape,
-                colors = ButtonDefaults.buttonColors(containerColor = BrandAccent),
+                colors = ButtonDefaults.buttonColors(containerColor = brandAccent),
             ) { PlayerScreenLambda3() }
         }
     }

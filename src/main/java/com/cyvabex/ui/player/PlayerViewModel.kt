@@ -188,11 +188,11 @@ class PlayerViewModel @Inject constructor(
                 _videoUrl.value = contentRepository.buildFullVodUrl(movie)
                 // Set initial progress data for the movie
                 _watchProgress.value = WatchProgress(
-                    id = "movie_$movieId", type = "MOVIE",
+                    contentId = "movie_$movieId", type = "MOVIE",
                     title = movie?.name ?: "", imageUrl = movie?.streamIcon ?: ""
                 )
                 // The value was assigned just above, so the non-null assertion holds.
-                checkSavedProgress(_watchProgress.value!!.id, null)
+                checkSavedProgress(_watchProgress.value!!.contentId, null)
             } else if (seriesId != -1 && episodeId != null) {
                 _currentStreamId.value = null
                 _isLiveTv.value = false
@@ -210,12 +210,12 @@ class PlayerViewModel @Inject constructor(
                 _videoUrl.value = if (currentEpisode != null) contentRepository.buildFullSeriesUrl(currentEpisode) else null
                 // Set episode-specific data for saving progress
                 _watchProgress.value = WatchProgress(
-                    id = "series_$seriesId", type = "SERIES",
+                    contentId = "series_$seriesId", type = "SERIES",
                     title = series?.info?.name ?: "", imageUrl = series?.info?.cover ?: "",
                     episodeId = episodeId,
                     episodeNumber = currentEpisode?.episodeNum?.toIntOrNull(), seasonNumber = null, episodeTitle = currentEpisode?.title
                 )
-                checkSavedProgress(_watchProgress.value!!.id, episodeId)
+                checkSavedProgress(_watchProgress.value!!.contentId, episodeId)
             }
         }
     }
@@ -240,14 +240,14 @@ class PlayerViewModel @Inject constructor(
             
             val streamId = archiveId.removePrefix("exclusive_")
             // Exclusive events are turned into LiveStream rows so zapping can use them. The list
-            // position becomes streamId and the playback URL is carried in epgChannelId, which
+            // position becomes streamId, the event id is carried in streamType and the playback URL in epgChannelId, which
             // zappingChannel reads back for the "exclusive_events" category.
             channelList = events.mapIndexed { index, event ->
                 LiveStream(
                     streamId = index,
                     name = event.title,
                     streamIcon = event.logoUrl ?: "",
-                    streamType = null,
+                    streamType = event.id,
                     categoryId = "exclusive_events",
                     epgChannelId = event.streamUrl,
                     num = null
@@ -263,8 +263,8 @@ class PlayerViewModel @Inject constructor(
                 _videoTitle.value = event.title
                 _zappingInfo.value = ZappingInfo(event.title, event.logoUrl, false)
                 _watchProgress.value = WatchProgress(
-                    id = archiveId, type = "LIVE", title = event.title,
-                    imageUrl = event.logoUrl ?: "", timestamp = System.currentTimeMillis()
+                    contentId = archiveId, type = "LIVE", title = event.title,
+                    imageUrl = event.logoUrl ?: "", lastWatched = System.currentTimeMillis()
                 )
             } else {
                 channelList = emptyList()
@@ -316,8 +316,8 @@ class PlayerViewModel @Inject constructor(
                 playCurrentLiveUrl()
 
                 _watchProgress.value = WatchProgress(
-                    id = "live_${channel.streamId}", type = "LIVE", title = channel.name,
-                    imageUrl = channel.streamIcon, timestamp = System.currentTimeMillis()
+                    contentId = "live_${channel.streamId}", type = "LIVE", title = channel.name,
+                    imageUrl = channel.streamIcon, lastWatched = System.currentTimeMillis()
                 )
             } else {
                 _displayError.value = "Canal no encontrado en la lista."
@@ -413,7 +413,7 @@ class PlayerViewModel @Inject constructor(
                 // Esperar 2 segundos entre comprobaciones
                 delay(2000)
                 // Solo monitorear si es LiveTV y ExoPlayer dice que está reproduciendo o cargando
-                if (_isLiveTv.value && (exoPlayer.playbackState == Player.STATE_READY || exoPlayer.playbackState == Player.STATE_BUFFERING)) {
+                if (_isLiveTv.value && exoPlayer.playWhenReady && (exoPlayer.playbackState == Player.STATE_READY || exoPlayer.playbackState == Player.STATE_BUFFERING)) {
                     val currentPosition = exoPlayer.currentPosition
 
                     // Si la posición no ha cambiado...
@@ -472,13 +472,13 @@ class PlayerViewModel @Inject constructor(
         if (channel.categoryId == "exclusive_events") {
             liveStreamUrls = emptyList()
             currentUrlIndex = 0
-            _currentStreamId.value = "exclusive_${channel.streamId}"
+            _currentStreamId.value = "exclusive_${channel.streamType}"
             _videoTitle.value = channel.name
             _videoUrl.value = channel.epgChannelId
             showZappingOverlay(channel.name, channel.streamIcon)
             _watchProgress.value = WatchProgress(
-                id = "exclusive_${channel.streamId}", type = "LIVE", title = channel.name,
-                imageUrl = channel.streamIcon, timestamp = System.currentTimeMillis()
+                contentId = "exclusive_${channel.streamType}", type = "LIVE", title = channel.name,
+                imageUrl = channel.streamIcon, lastWatched = System.currentTimeMillis()
             )
             startWatchdog()
         } else {
@@ -489,8 +489,8 @@ class PlayerViewModel @Inject constructor(
             currentUrlIndex = 0
             playCurrentLiveUrl()
             _watchProgress.value = WatchProgress(
-                id = "live_${channel.streamId}", type = "LIVE", title = channel.name,
-                imageUrl = channel.streamIcon, timestamp = System.currentTimeMillis()
+                contentId = "live_${channel.streamId}", type = "LIVE", title = channel.name,
+                imageUrl = channel.streamIcon, lastWatched = System.currentTimeMillis()
             )
         }
     }
@@ -512,8 +512,8 @@ class PlayerViewModel @Inject constructor(
     fun handlePlayerError(error: PlaybackException) {
         _isBuffering.value = false
         if (_isLiveTv.value) {
-            // 1. Lógica de reintento con URL alternativa (error 2005)
-            if (error.errorCode == PlaybackException.ERROR_CODE_IO_FILE_NOT_FOUND &&
+            // 1. Lógica de reintento con URL alternativa (HTTP 4xx/5xx, error 2004)
+            if (error.errorCode == PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS &&
                 currentUrlIndex < liveStreamUrls.size - 1) {
                 currentUrlIndex++
                 Log.d("PlayerViewModel", "Playback failed. Trying next URL.")
@@ -558,8 +558,8 @@ class PlayerViewModel @Inject constructor(
             }
             val currentChannel = channelList[currentIndex]
             contentRepository.toggleFavorite(
-                streamId = currentChannel.streamId.toString(),
-                name = currentChannel.name ?: "Canal Desconocido",
+                mediaId = currentChannel.streamId.toString(),
+                mediaName = currentChannel.name ?: "Canal Desconocido",
                 type = "live"
             )
         }
@@ -568,8 +568,8 @@ class PlayerViewModel @Inject constructor(
     fun toggleFavorite(channel: LiveStream) {
         viewModelScope.launch {
             contentRepository.toggleFavorite(
-                streamId = channel.streamId.toString(),
-                name = channel.name ?: "Canal Desconocido",
+                mediaId = channel.streamId.toString(),
+                mediaName = channel.name ?: "Canal Desconocido",
                 type = "live"
             )
         }

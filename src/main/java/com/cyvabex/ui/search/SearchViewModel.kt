@@ -11,9 +11,12 @@ import com.cyvabex.data.model.SeriesItem
 import com.cyvabex.data.model.VodItem
 import com.cyvabex.data.repository.ContentRepository
 import com.cyvabex.security.ParentalControlManager
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SearchViewModel @Inject constructor(
     private val repository: ContentRepository,
     private val parentalControlManager: ParentalControlManager
@@ -26,17 +29,19 @@ class SearchViewModel @Inject constructor(
     var filteredSeries: SnapshotStateList<SeriesItem> = mutableStateListOf<SeriesItem>()
     var filteredChannels: SnapshotStateList<LiveStream> = mutableStateListOf<LiveStream>()
 
+    private var searchJob: Job? = null
+
     fun onSearch(query: String) {
         searchQuery.value = query
+        searchJob?.cancel()
         clearResults()
         
         // Results are cleared before this check, so queries shorter than three characters leave
         // every list empty.
         if (query.length < 3) return
         
-        // Each call launches its own coroutine and none is cancelled, so an earlier search can
-        // still append to the lists after a later one has cleared them.
-        viewModelScope.launch {
+        // The previous search is cancelled, so it cannot append to the lists after this one cleared them.
+        searchJob = viewModelScope.launch {
             // Trimming happens only after the length check, so "  a" passes the check yet searches
             // for "a".
             val lowerQuery = query.lowercase().trim()

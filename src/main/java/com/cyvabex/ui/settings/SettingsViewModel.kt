@@ -79,9 +79,9 @@ class SettingsViewModel @Inject constructor(
      * WhileSubscribed(5000) keeps the upstream alive for 5 s after the last collector leaves, for
      * example across a rotation.
      */
-    val liveStreamFormat: StateFlow<String> = categoryPreferencesRepository.liveStreamFormatFlow
+    val liveStreamFormat: StateFlow<String> = categoryPreferencesRepository.getLiveStreamFormatFlow()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), "m3u8")
-    val isHomeBackgroundEnabled: StateFlow<Boolean> = categoryPreferencesRepository.isHomeBackgroundEnabledFlow
+    val isHomeBackgroundEnabled: StateFlow<Boolean> = categoryPreferencesRepository.isHomeBackgroundEnabledFlow()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), true)
     /**
      * This list is re-filtered whenever the fetched list, the selected type or the lock state
@@ -107,7 +107,7 @@ class SettingsViewModel @Inject constructor(
     val updateUrl: StateFlow<String?> = _updateUrl.asStateFlow()
     private val _lastUpdateDate = MutableStateFlow<String>("N/A")
     val lastUpdateDate: StateFlow<String> = _lastUpdateDate.asStateFlow()
-    val sortContentByRecent: StateFlow<Boolean> = categoryPreferencesRepository.isSortContentByRecentEnabled
+    val sortContentByRecent: StateFlow<Boolean> = categoryPreferencesRepository.isSortContentByRecentEnabled()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), true)
 
     /**
@@ -128,15 +128,15 @@ class SettingsViewModel @Inject constructor(
 
         // The demo account gets placeholder info right away, and the real trial status is checked
         // in the background.
-        if (username == configRepository.demoUser) {
+        if (username == configRepository.getDemoUser()) {
             // Creamos UserInfo base con valores dummy
             val dummyUserInfo = UserInfo(
                 username = "Prueba",
                 password = "",
                 message = "Cuenta de Prueba",
-                authInt = 1,
+                auth = 1,
                 status = "Active",
-                expDate = null,
+                expirationDate = null,
                 isTrial = "1",
                 activeCons = "1",
                 createdAt = (System.currentTimeMillis() / 1000).toString(),
@@ -165,7 +165,7 @@ class SettingsViewModel @Inject constructor(
                 // Used when no auth info is stored; a null username is shown as "Desconocido".
                 _userInfo.value = UserInfo(
                     username = username ?: "Desconocido", password = "", message = "",
-                    authInt = 1, status = "Desconocido", expDate = null,
+                    auth = 1, status = "Desconocido", expirationDate = null,
                     isTrial = "0", activeCons = "0", createdAt = "0", maxConnections = "0"
                 )
             }
@@ -229,7 +229,7 @@ class SettingsViewModel @Inject constructor(
 
     private fun observeLastUpdateDate() {
         viewModelScope.launch {
-            categoryPreferencesRepository.lastUpdateTimeFlow.collect { timestamp ->
+            categoryPreferencesRepository.getLastUpdateTimeFlow().collect { timestamp ->
                 if (timestamp > 0) {
                     // The locale is fixed to Spanish, so month names do not follow the device
                     // language.

@@ -1,0 +1,3 @@
+package com.cyvabex.data.model
+
+enum class ContentType { LIVE, MOVIE, SERIES }

@@ -1,0 +1,3 @@
+package com.cyvabex.ui.home
+
+data class ContentRow(val title: String, val items: List<HomeContentItem>)

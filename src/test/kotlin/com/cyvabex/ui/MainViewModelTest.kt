@@ -1,0 +1,69 @@
+package com.cyvabex.ui
+
+import android.app.Application
+import com.cyvabex.TestEnv
+import com.cyvabex.data.Repos
+import com.cyvabex.utils.NetworkConnectivityObserver
+import java.util.Date
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MainViewModelTest {
+    private val panel = TestEnv.panel()
+    private lateinit var r: Repos
+
+    private fun repos(vararg rc: Pair<String, Any>) {
+        TestEnv.remoteConfig(panel, *rc)
+        TestEnv.deviceId("tv-1")
+        r = Repos()
+    }
+
+    private fun start(): MainUiState {
+        val vm = MainViewModel_Factory.newInstance(r.app, r.auth, r.config, r.session, r.content, r.catPrefs, NetworkConnectivityObserver(r.app))
+        TestEnv.idleUntil { vm.uiState.value != MainUiState.Loading }
+        return vm.uiState.value
+    }
+
+    @After fun stop() {
+        panel.stop()
+        r.db.close()
+    }
+
+    @Test fun newDeviceWithTrialsOnStartsHomeOnTheDemoAccount() {
+        repos("trial_status" to 1, "demo_user" to "prueba", "demo_pass" to "prueba123")
+        assertEquals(MainUiState.Success("home"), start())
+        assertEquals(listOf(panel.url(), "prueba"), listOf(r.session.getServerUrl(), r.session.getUsername()))
+        assertEquals("Active", r.session.getUserInfo()!!.status)
+    }
+
+    @Test fun expiredTrialStartsAtLogin() = runBlocking<Unit> {
+        repos("trial_status" to 1, "trial_time" to 1, "demo_user" to "prueba", "demo_pass" to "prueba123")
+        r.firestore.collection("users_by_device").document("tv-1")
+            .set(mapOf("isAnonymous" to true, "trialStartedAt" to Date(System.currentTimeMillis() - 7_200_000))).await()
+        r.session.saveCredentials(panel.url(), "prueba", "prueba123")
+        assertEquals(MainUiState.Success("login"), start())
+        assertTrue(!r.session.hasCredentials())
+    }
+
+    @Test fun fullAccountWithAValidSessionStartsHome() = runBlocking<Unit> {
+        repos()
+        r.auth.loginWithXtream(panel.url(), "demo", "demo")
+        assertEquals(MainUiState.Success("home"), start())
+        assertEquals("demo", r.session.getUsername())
+    }
+
+    @Test fun remoteConfigFailureIsAnError() {
+        repos()
+        System.setProperty("firebase.remoteconfig.file", "/nonexistent/remote-config.json")
+        assertTrue((start() as MainUiState.Error).message.startsWith("No se pudo obtener la configuración remota"))
+    }
+}
