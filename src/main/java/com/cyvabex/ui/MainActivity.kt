@@ -1,5 +1,8 @@
 package com.cyvabex.ui
 
+import android.os.Bundle
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.compose.setContent
 import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.foundation.layout.fillMaxSize
@@ -9,6 +12,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import androidx.media3.ui.PlayerView
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -18,6 +22,32 @@ import androidx.navigation.navArgument
 import com.cyvabex.ui.details.SeriesDetailsScreen
 import com.cyvabex.ui.home.HomeScreen
 import com.cyvabex.ui.player.PlayerScreen
+import dagger.hilt.android.AndroidEntryPoint
+
+/** Hosts the Compose app; back on "home" (the only route where TvApp enables the callback) leaves the app. */
+@AndroidEntryPoint
+class MainActivity : Hilt_MainActivity() {
+    private var playerView: PlayerView? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val backCallback = object : OnBackPressedCallback(false) {
+            override fun handleOnBackPressed() = finish()
+        }
+        onBackPressedDispatcher.addCallback(this, backCallback)
+        setContent {
+            AppEntryPoint(
+                setBackPressedCallbackEnabled = { backCallback.isEnabled = it },
+                onPlayerViewAvailable = { playerView = it }
+            )
+        }
+    }
+
+    override fun onDestroy() {
+        playerView = null
+        super.onDestroy()
+    }
+}
 
 /**
  * Root of the app's navigation; the surface turns transparent on the player route or when

@@ -16,7 +16,7 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
 
-        val videoView = findViewById<VideoView>(R.id.splashVideoView)
+        val videoView = findViewById<VideoView>(R.id.splashVideoView)!!
         videoView.setVideoURI(Uri.parse("android.resource://$packageName/${R.raw.intro_video}"))
         videoView.setOnCompletionListener { goToNextScreen() }
         // Skip the intro if the video can't be played

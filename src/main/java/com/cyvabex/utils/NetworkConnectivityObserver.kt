@@ -3,7 +3,6 @@ package com.cyvabex.utils
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
-import android.net.NetworkCapabilities
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -19,8 +18,8 @@ class NetworkConnectivityObserver @Inject constructor(
     private val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     /**
-     * Emits whether the default network reaches the internet, first the current state, then on
-     * each change.
+     * Emits whether a network is connected, first the current state, then on each change of the
+     * default network.
      */
     fun observe(): Flow<Boolean> = callbackFlow {
         val callback = object : ConnectivityManager.NetworkCallback() {
@@ -37,9 +36,6 @@ class NetworkConnectivityObserver @Inject constructor(
         awaitClose { connectivityManager.unregisterNetworkCallback(callback) }
     }.distinctUntilChanged()
 
-    private fun isConnected(): Boolean {
-        val network = connectivityManager.activeNetwork ?: return false
-        return connectivityManager.getNetworkCapabilities(network)
-            ?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
-    }
+    @Suppress("DEPRECATION")
+    private fun isConnected(): Boolean = connectivityManager.activeNetworkInfo?.isConnected == true
 }

@@ -25,6 +25,7 @@ import com.cyvabex.ui.player.PlayerViewModel
 import com.cyvabex.ui.search.SearchViewModel
 import com.cyvabex.ui.settings.SettingsViewModel
 import com.cyvabex.workers.ContentSyncWorker
+import com.google.firebase.FirebaseApp
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
 import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint
 import dagger.hilt.android.internal.managers.ActivityComponentManager
@@ -52,6 +53,7 @@ class AppGraphTest {
     private fun Any.f(name: String): Any = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)!!
 
     @Test fun workerSyncsThenHiltFactoryHandsOutViewModelsOnSharedSingletons() {
+        FirebaseApp.initializeApp(app)
         TestEnv.remoteConfig(panel)
         SessionManager(app.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)).saveCredentials(panel.url(), "demo", "demo")
         val factory = app.workManagerConfiguration.workerFactory
@@ -64,7 +66,7 @@ class AppGraphTest {
         assertEquals(3, runBlocking { content.getAllVodItems() }.size)
 
         val activity = Robolectric.buildActivity(ComponentActivity::class.java,
-            Intent().putExtra("vodId", "1001").putExtra("seriesId", 501)).setup().get()
+            Intent().putExtra("vodId", "1001").putExtra("seriesId", 501)).create().get()
         val c = ActivityComponentManager(activity).generatedComponent() as HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint
         val vms = ViewModelProvider(activity, HiltViewModelFactory(c.viewModelKeys, activity.defaultViewModelProviderFactory, c.viewModelComponentBuilder))
         listOf(MainViewModel::class, LoginViewModel::class, HomeViewModel::class, SeriesDetailsViewModel::class, PlayerViewModel::class,

@@ -1,6 +1,10 @@
 package com.cyvabex.ui
 
 import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import com.cyvabex.TestEnv
 import com.cyvabex.data.Repos
 import com.cyvabex.utils.NetworkConnectivityObserver
@@ -13,7 +17,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -25,6 +31,10 @@ class MainViewModelTest {
         TestEnv.remoteConfig(panel, *rc)
         TestEnv.deviceId("tv-1")
         r = Repos()
+        // Robolectric's default network carries no capabilities; a device's reaches the internet.
+        val cm = r.app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
     private fun start(): MainUiState {
@@ -57,8 +67,10 @@ class MainViewModelTest {
     @Test fun fullAccountWithAValidSessionStartsHome() = runBlocking<Unit> {
         repos()
         r.auth.loginWithXtream(panel.url(), "demo", "demo")
+        WorkManager.initialize(r.app, Configuration.Builder().build())
         assertEquals(MainUiState.Success("home"), start())
         assertEquals("demo", r.session.getUsername())
+        assertEquals(1, WorkManager.getInstance(r.app).getWorkInfosForUniqueWork("ContentSyncWorker").get().size)
     }
 
     @Test fun remoteConfigFailureIsAnError() {

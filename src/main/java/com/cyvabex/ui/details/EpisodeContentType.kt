@@ -2,7 +2,7 @@ package com.cyvabex.ui.details
 
 import com.cyvabex.data.model.Episode
 
-private class EpisodeContentType(
+internal class EpisodeContentType(
     private val contentType: (Episode) -> Any?,
     private val items: List<Episode>,
 ) : (Int) -> Any? {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.cyvabex.data.model.Episode
 
-private class EpisodeItemContent(
+internal class EpisodeItemContent(
     private val items: List<Episode>,
     private val onPlayEpisodeClicked: (streamId: String, title: String) -> Unit,
 ) {

@@ -2,12 +2,12 @@ package com.cyvabex.ui.details
 
 import com.cyvabex.data.model.Episode
 
-private class EpisodeItemKey(
-    private val key: (Episode) -> Any?,
+internal class EpisodeItemKey(
+    private val key: (Episode) -> Any,
     private val items: List<Episode>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Index must lie within items, or IndexOutOfBoundsException is thrown.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -3,6 +3,6 @@ package com.cyvabex.ui.details
 /**
  * Ignores its argument and returns null for every episode.
  */
-private object EpisodeNullKey : (Any) -> Nothing? {
+internal object EpisodeNullKey : (Any) -> Nothing? {
     override fun invoke(item: Any): Nothing? = null
 }

@@ -1,6 +1,6 @@
 package com.cyvabex.ui.details
 
-private class SeasonContentType(
+internal class SeasonContentType(
     private val contentType: (String) -> Any?,
     private val items: List<String>,
 ) : (Int) -> Any? {

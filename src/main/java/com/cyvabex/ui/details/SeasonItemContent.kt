@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.cyvabex.ui.theme.brandAccent
 
-private class SeasonItemContent(
+internal class SeasonItemContent(
     private val items: List<String>,
     private val selectedSeason: MutableState<String>,
 ) {

@@ -1,11 +1,11 @@
 package com.cyvabex.ui.details
 
-private class SeasonItemKey(
-    private val key: (String) -> Any?,
+internal class SeasonItemKey(
+    private val key: (String) -> Any,
     private val items: List<String>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Index must lie within items, or IndexOutOfBoundsException is thrown.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -3,6 +3,6 @@ package com.cyvabex.ui.details
 /**
  * Ignores its argument and returns null for every item.
  */
-private object SeasonNullKey : (Any) -> Nothing? {
+internal object SeasonNullKey : (Any) -> Nothing? {
     override fun invoke(item: Any): Nothing? = null
 }

@@ -8,7 +8,7 @@ import com.cyvabex.data.model.WatchProgress
 class LiveHistoryRowItemContent(
     private val items: List<WatchProgress>,
     private val onItemClicked: (WatchProgress) -> Unit,
-    private val onDeleteClicked: (WatchProgress) -> Unit,
+    private val onDeleteClicked: (String) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -19,7 +19,7 @@ class LiveHistoryRowItemContent(
         // recompositions; a new instance would make HistoryLiveChannelCard recompose even when
         // nothing changed.
         val onClick: () -> Unit = remember(onItemClicked, progress) { { onItemClicked(progress) } }
-        val onDelete: () -> Unit = remember(onDeleteClicked, progress) { { onDeleteClicked(progress) } }
+        val onDelete: () -> Unit = remember(onDeleteClicked, progress) { { onDeleteClicked(progress.contentId) } }
         HistoryLiveChannelCard(
             item = item,
             onClick = onClick,

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
 @Composable
 internal fun ColumnScope.CategorySelectorCardContent(
     contentRows: State<List<ContentRow>>,
-    selectedCategoryName: State<String>,
+    selectedCategoryName: State<String?>,
     viewModel: HomeViewModel,
     expanded: MutableState<Boolean>
 ) {

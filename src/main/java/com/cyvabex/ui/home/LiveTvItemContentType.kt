@@ -1,7 +1,7 @@
 package com.cyvabex.ui.home
 
 // Maps a list index to the content type of the item at that position.
-private class LiveTvItemContentType(
+internal class LiveTvItemContentType(
     private val contentType: (HomeContentItem) -> Any?,
     private val items: List<HomeContentItem>
 ) : (Int) -> Any? {

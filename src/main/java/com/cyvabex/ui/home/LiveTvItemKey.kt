@@ -1,7 +1,7 @@
 package com.cyvabex.ui.home
 
 // Maps a list index to the key of the item at that position.
-private class LiveTvItemKey(
+internal class LiveTvItemKey(
     private val key: (HomeContentItem) -> Any,
     private val items: List<HomeContentItem>
 ) : (Int) -> Any {

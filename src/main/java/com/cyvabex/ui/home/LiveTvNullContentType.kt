@@ -3,4 +3,4 @@ package com.cyvabex.ui.home
 /**
  * Gives every item the same null content type, so all items share one type.
  */
-private val LiveTvNullContentType: (HomeContentItem) -> Any? = { null }
+internal val LiveTvNullContentType: (HomeContentItem) -> Any? = { null }

@@ -1,8 +1,10 @@
 package com.cyvabex.ui.player
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -31,6 +33,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -43,6 +46,7 @@ import com.cyvabex.data.model.Category
 import com.cyvabex.data.model.LiveStream
 import com.cyvabex.ui.theme.brandAccent
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun ChannelOverlay(
     categories: List<Category>,
@@ -90,7 +94,7 @@ fun ChannelOverlay(
                 .fillMaxWidth(0.5f)
                 .align(Alignment.CenterStart)
                 .background(Color.Black.copy(alpha = 0.9f))
-                .clickable(enabled = false) { }
+                .pointerInput(Unit) { detectTapGestures() }
         ) {
             // Left Pane: Categories
             LazyColumn(

@@ -2,7 +2,6 @@ package com.cyvabex.ui.player
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.navigation.NavController
 import com.cyvabex.data.model.Episode
@@ -18,10 +17,6 @@ internal class PlayerEventListener(
     private val showNextOverlay: MutableState<Boolean>,
     private val countdownSeconds: MutableState<Int>,
 ) : Player.Listener {
-    override fun onPlayerError(error: PlaybackException) {
-        viewModel.handlePlayerError(error)
-    }
-
     override fun onIsPlayingChanged(playing: Boolean) {
         isPlaying.value = playing
         // Live TV stopped for a reason other than buffering: bring the controls back
@@ -34,12 +29,12 @@ internal class PlayerEventListener(
         when (playbackState) {
             Player.STATE_READY -> viewModel.onPlayerReady()
             // On end, a known next episode starts a 10-second countdown overlay; with none, the
-            // player screen is left by popping the back stack.
+            // player screen is left by popping the back stack (live reconnects in the view model).
             Player.STATE_ENDED -> {
                 if (nextEpisode.value != null) {
                     showNextOverlay.value = true
                     countdownSeconds.value = 10
-                } else {
+                } else if (!isLiveTv.value) {
                     navController.popBackStack()
                 }
             }

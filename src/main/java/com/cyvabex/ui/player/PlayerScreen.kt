@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.Toast
 import androidx.activity.compose.BackHandler
+import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -11,7 +12,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -39,8 +39,6 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.media3.common.MediaItem
-import androidx.media3.common.PlaybackException
-import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import androidx.navigation.NavController
 import coil.compose.AsyncImage
@@ -49,7 +47,6 @@ import coil.request.ImageRequest
 import com.cyvabex.data.model.Category
 import com.cyvabex.data.model.LiveStream
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 
 /**
  * Pantalla principal del reproductor.
@@ -80,20 +77,25 @@ fun PlayerScreen(
         }
     }
     val videoUrl by viewModel.videoUrl.collectAsState()
-    val contentTitle by viewModel.videoTitle.collectAsState()
-    val isLiveTv by viewModel.isLiveTv.collectAsState()
+    val contentTitleState = viewModel.videoTitle.collectAsState()
+    val contentTitle by contentTitleState
+    val isLiveTvState = viewModel.isLiveTv.collectAsState()
+    val isLiveTv by isLiveTvState
     val favoriteChannelIds by viewModel.favoriteChannelIds.collectAsState()
     val currentStreamId by viewModel.currentStreamId.collectAsState()
 
-    val appLogoUrl by viewModel.appLogoUrl.collectAsState()
+    val appLogoUrlState = viewModel.appLogoUrl.collectAsState()
+    val appLogoUrl by appLogoUrlState
     
-    val zappingInfo by viewModel.zappingInfo.collectAsState()
+    val zappingInfoState = viewModel.zappingInfo.collectAsState()
+    val zappingInfo by zappingInfoState
     val isBuffering by viewModel.isBuffering.collectAsState()
 
     val playerError by viewModel.displayError.collectAsState()
 
     // Panel de selección de canal
-    var showChannelOverlay by remember { mutableStateOf(false) }
+    val channelOverlayState = remember { mutableStateOf(false) }
+    var showChannelOverlay by channelOverlayState
     var toastMessage by remember { mutableStateOf<String?>(null) }
     
     // Panel de Ajustes
@@ -102,17 +104,22 @@ fun PlayerScreen(
     // Series: watch progress and next episode overlay
     val watchProgress by viewModel.watchProgress.collectAsState()
     val startPosition by viewModel.startPosition.collectAsState()
-    val nextEpisode by viewModel.nextEpisode.collectAsState()
+    val nextEpisodeState = viewModel.nextEpisode.collectAsState()
+    val nextEpisode by nextEpisodeState
     val seriesPosterUrl by viewModel.seriesPosterUrl.collectAsState()
     val historyLimit by viewModel.historyLimit.collectAsState()
-    var showNextOverlay by remember { mutableStateOf(false) }
+    val nextOverlayState = remember { mutableStateOf(false) }
+    var showNextOverlay by nextOverlayState
     // The countdown starts at 10 seconds and is reset to the same value each time an episode ends
     // with a successor available.
-    var countdownSeconds by remember { mutableStateOf(10) }
+    val countdownState = remember { mutableStateOf(10) }
+    var countdownSeconds by countdownState
     
     // Category/stream lists for channel overlay zapping
-    var categories by remember { mutableStateOf<List<Category>>(emptyList()) }
-    var liveStreams by remember { mutableStateOf<List<LiveStream>>(emptyList()) }
+    val categoriesState = remember { mutableStateOf<List<Category>>(emptyList()) }
+    val liveStreamsState = remember { mutableStateOf<List<LiveStream>>(emptyList()) }
+    val categories by categoriesState
+    val liveStreams by liveStreamsState
     
     // Referencia para PlayerView (VOD Controller)
     var playerView by remember { mutableStateOf<PlayerView?>(null) }
@@ -121,9 +128,11 @@ fun PlayerScreen(
     val interactionSource = remember { MutableInteractionSource() }
     
     val resizeMode by viewModel.resizeMode.collectAsState()
-    var isCustomControlsVisible by remember { mutableStateOf(false) }
+    val customControlsState = remember { mutableStateOf(false) }
+    var isCustomControlsVisible by customControlsState
     var isPlayerControllerVisible by remember { mutableStateOf(false) }
-    var isPlaying by remember { mutableStateOf(true) } // Assuming starts playing
+    val isPlayingState = remember { mutableStateOf(true) } // Assuming starts playing
+    val isPlaying by isPlayingState
     
     // Auto-hide de los controles en vivo
     LaunchedEffect(isCustomControlsVisible, isPlaying) {
@@ -137,7 +146,7 @@ fun PlayerScreen(
 
     // Manejo de botón Atrás para cerrar overlays o custom controls
     if (showChannelOverlay || showSettingsPanel) {
-        BackHandler(enabled = false) {
+        BackHandler(enabled = true) {
             showChannelOverlay = false
             showSettingsPanel = false
         }
@@ -155,47 +164,15 @@ fun PlayerScreen(
 
     val coroutineScope = rememberCoroutineScope()
 
-    // ExoPlayer listener: error handling, end-of-episode
+    // ExoPlayer listener: play state, end-of-episode (errors go to the view model's own listener)
     val exoPlayer = viewModel.exoPlayer
     // The listener is registered once per player instance and removed on dispose. This keeps it
     // from being added again on recomposition.
     DisposableEffect(exoPlayer) {
-        val listener = object : Player.Listener {
-            override fun onIsPlayingChanged(playing: Boolean) {
-                // Playback state from the player drives the local isPlaying flag, which the
-                // auto-hide effect uses as a key.
-                isPlaying = playing
-            }
-            override fun onPlayerError(error: PlaybackException) {
-                viewModel.onPlayerError(error)
-            }
-            override fun onPlaybackStateChanged(playbackState: Int) {
-                when (playbackState) {
-                    Player.STATE_READY -> viewModel.onPlayerReady()
-                    Player.STATE_ENDED -> {
-                        // Auto-play next episode for series
-                        if (!isLiveTv && nextEpisode != null) {
-                            // The countdown is reset to 10 before the overlay is shown. This
-                            // matters because the countdown effect below decrements the shared
-                            // counter, and it would otherwise start from 0 after a previous
-                            // episode.
-                            showNextOverlay = true
-                            countdownSeconds = 10
-                        }
-                    }
-                }
-            }
-            override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
-                if (reason == Player.MEDIA_ITEM_TRANSITION_REASON_PLAYLIST_CHANGED) {
-                    // setMediaItem with a new item reports a playlist change. Any next-episode
-                    // overlay still on screen is cleared when new media is loaded, and that also
-                    // cancels the countdown.
-                    showNextOverlay = false
-                }
-            }
-        }
+        val listener = PlayerEventListener(viewModel, exoPlayer, isPlayingState, isLiveTvState, customControlsState,
+            navController, nextEpisodeState, nextOverlayState, countdownState)
         exoPlayer.addListener(listener)
-        onDispose { exoPlayer.removeListener(listener) }
+        PlayerListenerRemovalEffect(exoPlayer, listener)
     }
     
     // Countdown for next episode overlay
@@ -329,114 +306,19 @@ fun PlayerScreen(
             enter = androidx.compose.animation.fadeIn(),
             exit = androidx.compose.animation.fadeOut()
         ) {
-            Box(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .padding(32.dp),
-                contentAlignment = Alignment.TopStart
-            ) {
-                Box(
-                    modifier = Modifier
-                        .background(Color.Black.copy(alpha = 0.7f), RoundedCornerShape(8.dp))
-                        .padding(horizontal = 16.dp, vertical = 8.dp)
-                ) {
-                    Text(
-                        text = contentTitle ?: "",
-                        color = Color.White,
-                        fontSize = 16.sp,
-                        fontWeight = FontWeight.Bold
-                    )
-                }
-            }
+            VideoTitleContent(contentTitleState)
         }
         
         // --- CONTROLES PERSONALIZADOS (LIVE TV) ---
         androidx.compose.animation.AnimatedVisibility(
             visible = isLiveTv && isCustomControlsVisible,
             enter = androidx.compose.animation.fadeIn(),
-            exit = androidx.compose.animation.fadeOut()
-        ) {
-            Box(modifier = Modifier.fillMaxSize()) {
-                // Overlay oscuro transparente al 10%
-                Box(
-                    modifier = Modifier
-                        .fillMaxSize()
-                        .background(Color.Black.copy(alpha = 0.1f))
-                        .clickable(
-                            interactionSource = remember { MutableInteractionSource() },
-                            indication = null
-                        ) {
-                            // A tap on the dim layer outside the buttons closes the live controls.
-                            // It does not pass the tap through to the root Box.
-                            isCustomControlsVisible = false // Click fuera cierra los controles
-                        }
-                )
-                
-                // Botón Central Play/Pause
-                Box(
-                    modifier = Modifier.align(Alignment.Center)
-                ) {
-                    IconButton(
-                        onClick = {
-                            if (exoPlayer.isPlaying) {
-                                exoPlayer.pause()
-                                isPlaying = false
-                            } else {
-                                exoPlayer.play()
-                                isPlaying = true
-                            }
-                        },
-                        modifier = Modifier
-                            .size(80.dp)
-                            .background(Color.Black.copy(alpha = 0.5f), CircleShape)
-                    ) {
-                        if (exoPlayer.isPlaying) {
-                            pauseIcon()
-                        } else {
-                            playCircleIcon()
-                        }
-                    }
-                }
-                
-                // Botón abrir lista Canales (En vivo)
-                Box(
-                    modifier = Modifier.align(Alignment.CenterStart).padding(32.dp)
-                ) {
-                    IconButton(
-                        onClick = {
-                            if (categories.isEmpty() || liveStreams.isEmpty()) {
-                                coroutineScope.launch {
-                                    categories = viewModel.getContentRepository().getCategories(com.cyvabex.data.model.ContentType.LIVE)
-                                    liveStreams = viewModel.getContentRepository().getLiveStreams()
-                                    showChannelOverlay = true
-                                }
-                            } else {
-                                showChannelOverlay = true
-                            }
-                            // El CustomController sigue visible para poder navegar en la lista
-                        },
-                        modifier = Modifier
-                            .size(65.dp)
-                            .background(Color.Black.copy(alpha = 0.5f), CircleShape)
-                    ) {
-                        listTvIcon()
-                    }
-                    
-                    // Texto Lista de Canales abajo
-                    Box(
-                        modifier = Modifier
-                            .align(Alignment.BottomCenter)
-                            .offset(y = 45.dp)
-                    ) {
-                        Text(
-                            text = "Lista de Canales",
-                            color = Color.White,
-                            fontSize = 14.sp
-                        )
-                    }
-                }
-            }
-        }
+            exit = androidx.compose.animation.fadeOut(),
+            content = PlayerScreenContent(
+                contentTitleState, zappingInfoState, appLogoUrlState, viewModel, customControlsState, exoPlayer,
+                isPlayingState, coroutineScope, categoriesState, liveStreamsState, channelOverlayState
+            )
+        )
         
         // --- MENÚ SUPERIOR DERECHO PARA TODOS ---
         androidx.compose.animation.AnimatedVisibility(
@@ -477,11 +359,11 @@ fun PlayerScreen(
         if (showChannelOverlay) {
             ChannelOverlay(
                 categories = categories,
-                allChannels = liveStreams,
+                channels = liveStreams,
                 currentChannelId = currentStreamId ?: "",
-                favoriteChannelIds = favoriteChannelIds,
+                favoriteIds = favoriteChannelIds,
                 appLogoUrl = appLogoUrl,
-                onChannelSelected = { channel ->
+                onChannelSelect = { channel ->
                     viewModel.selectChannel(channel)
                     showChannelOverlay = false
                 },
@@ -520,16 +402,18 @@ fun PlayerScreen(
                 NextEpisodeOverlay(
                     nextTitle = "${next.episodeNum}. ${next.title}",
                     posterUrl = seriesPosterUrl ?: "",
-                    countdownSeconds = countdownSeconds
+                    countdownSeconds = countdownSeconds,
+                    onPlayNow = { viewModel.playNextEpisode(); showNextOverlay = false },
+                    onCancel = { showNextOverlay = false }
                 )
             }
         }
         
         // --- PROGRESS TRACKER: Save playback position ---
-        val deviceId = remember { viewModel.getDeviceId() }
+        val deviceId = remember { viewModel.deviceId }
         ProgressTracker(
             player = exoPlayer,
-            watchProgress = watchProgress,
+            progress = watchProgress,
             deviceId = deviceId,
             historyLimit = historyLimit
         )
@@ -618,3 +502,12 @@ private fun ZappingOverlay(zappingInfo: ZappingInfo, defaultAppLogoUrl: String? 
         }
     }
 }
+
+@Composable
+private fun backIcon() = ComposableSingletons.PlayerScreen.lambda4()
+
+@Composable
+private fun settingsIcon() = ComposableSingletons.PlayerScreen.lambda5()
+
+@Composable
+private fun AnimatedVisibilityScope.loadingIndicator() = ComposableSingletons.PlayerScreen.lambda6(this)

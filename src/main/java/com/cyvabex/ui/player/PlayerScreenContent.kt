@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
 fun PlayerScreenContent(
     videoTitle: State<String?>,
     zappingInfo: State<ZappingInfo>,
-    appLogoUrl: State<String>,
+    appLogoUrl: State<String?>,
     viewModel: PlayerViewModel,
     isCustomControlsVisible: androidx.compose.runtime.MutableState<Boolean>,
     exoPlayer: androidx.media3.common.Player,
@@ -128,7 +128,7 @@ fun PlayerScreenContent(
                         isCustomControlsVisible.value = true
                     },
                     modifier = Modifier.size(64.dp),
-                ) { PlayerScreenLambda1() }
+                ) { ComposableSingletons.PlayerScreen.lambda1() }
 
                 // The choice between pause and play comes from the isPlaying state, not from the
                 // player itself. If that state lags behind the player, one tap can repeat the
@@ -139,7 +139,7 @@ fun PlayerScreenContent(
                         isCustomControlsVisible.value = true
                     },
                     modifier = Modifier.size(80.dp),
-                ) { PlayerScreenPlayPauseIcon((isPlaying)) }
+                ) { PlayPauseIcon((isPlaying)) }
 
                 IconButton(
                     onClick = {
@@ -147,7 +147,7 @@ fun PlayerScreenContent(
                         isCustomControlsVisible.value = true
                     },
                     modifier = Modifier.size(64.dp),
-                ) { PlayerScreenLambda2() }
+                ) { ComposableSingletons.PlayerScreen.lambda2() }
             }
 
             // ── Botón flotante lista de canales ───────────────────────────
@@ -156,7 +156,7 @@ fun PlayerScreenContent(
                     scope.launch {
                         // Loading runs in the caller's scope. It continues while the overlay
                         // animates away and stops only when that scope is cancelled.
-                        loadZappingChannels(
+                        loadChannelData(
                             viewModel,
                             categories,
                             channels,
@@ -168,6 +168,6 @@ fun PlayerScreenContent(
                 modifier = Modifier.align(Alignment.BottomEnd).padding(32.dp),
                 shape = CircleShape,
                 colors = ButtonDefaults.buttonColors(containerColor = brandAccent),
-            ) { PlayerScreenLambda3() }
+            ) { ComposableSingletons.PlayerScreen.lambda3(this) }
         }
     }

@@ -78,14 +78,18 @@ fun ProgressTracker(
     }
 
     DisposableEffect(player, progress?.contentId) {
+        // The content this effect saves: on a zap the updated state already holds the next one.
+        val content = mutableStateOf(progress)
         onDispose {
             // Values are copied before launching because the save runs after this composition is
-            // gone.
+            // gone and the next content's session resets the shared ones.
             val finalPos = lastKnownPosition.value
             val finalDur = lastKnownDuration.value
+            val start = mutableStateOf(sessionStartTime.value)
+            val initialized = mutableStateOf(isSessionInitialized.value)
             GlobalScope.launch {
-                saveProgress(firestore, historyLimit, currentContentData, currentDeviceId,
-                    sessionStartTime, isSessionInitialized, finalPos, finalDur)
+                saveProgress(firestore, historyLimit, content, currentDeviceId,
+                    start, initialized, finalPos, finalDur)
             }
         }
     }

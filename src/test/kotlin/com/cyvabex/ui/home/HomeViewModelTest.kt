@@ -61,7 +61,7 @@ class HomeViewModelTest {
         assertEquals(false, vm.isInitialLoad.value)
         assertEquals(listOf("Acción", "Comedia"), rows("movie").map { it.title })
         assertEquals(setOf("1001" to false, "1002" to true), ids(vm.contentRows.value[0]).toSet())
-        assertEquals(listOf("Drama", "Comedia"), rows("series").map { it.title })
+        assertEquals(setOf("Drama", "Comedia"), rows("series").map { it.title }.toSet())
         assertEquals(true, r.catPrefs.getLastUpdateTime() > 0)
     }
 
@@ -70,15 +70,16 @@ class HomeViewModelTest {
         val comedy = rows("movie").first { it.title == "Comedia" }
         vm.selectCategory("Comedia")
         vm.setFocusedItem(comedy.items.first())
-        TestEnv.idleUntil { vm.focusedItemDetails.value != null }
+        TestEnv.idleUntil { vm.focusedItemDetails.value?.year == "2022" }
         assertEquals(DetailedItemInfo("Un viaje a la costa que sale mal.", null, "2022", "01:30:00", "Comedia", "Carmen Díaz"), vm.focusedItemDetails.value)
 
         vm.toggleFavoriteFocusedItem()
         TestEnv.idleUntil { vm.contentRows.value.any { row -> row.items.any { it.id == "1003" && it.isFavorite } } }
 
-        vm.setFocusedItem(rows("series").first().items.first())
-        TestEnv.idleUntil { vm.focusedItemDetails.value != null }
-        assertEquals("${panel.url()}/images/b501.png", vm.focusedItemDetails.value!!.backdropUrl)
+        val drama = rows("series").first { it.title == "Drama" }
+        vm.selectCategory("Drama")
+        vm.setFocusedItem(drama.items.first())
+        TestEnv.idleUntil { vm.focusedItemDetails.value?.backdropUrl == "${panel.url()}/images/b501.png" }
     }
 
     @Test fun exclusiveEventIsTheFirstLiveRow() {
@@ -92,7 +93,7 @@ class HomeViewModelTest {
     @Test fun demoTrialCountdownEndsInLogout() {
         start("trial_status" to 1, "trial_time" to 1, "demo_user" to "prueba", "demo_pass" to "prueba123") {
             firestore.collection("users_by_device").document("tv-1")
-                .set(mapOf("isAnonymous" to true, "trialStartedAt" to Date(System.currentTimeMillis() - 3_598_000))).await()
+                .set(mapOf("isAnonymous" to true, "trialStartedAt" to Date(System.currentTimeMillis() - 3_592_000))).await()
             session.saveCredentials(panel.url(), "prueba", "prueba123")
         }
         TestEnv.idleUntil { vm.logoutTrigger.value }

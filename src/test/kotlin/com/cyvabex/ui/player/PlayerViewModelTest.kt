@@ -1,8 +1,10 @@
 package com.cyvabex.ui.player
 
+import android.media.MediaFormat
 import androidx.lifecycle.SavedStateHandle
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import com.cyvabex.data.model.WatchProgress
 import com.cyvabex.data.repository.DeviceIdProvider
 import com.cyvabex.di.SmartPlayerFactory
@@ -11,6 +13,8 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodecList
 
 class PlayerViewModelTest : VmTest() {
     private var vm: PlayerViewModel? = null
@@ -28,6 +32,7 @@ class PlayerViewModelTest : VmTest() {
 
     @After fun release() {
         vm?.exoPlayer?.release()
+        MediaCodecUtil.clearDecoderInfoCache()
     }
 
     @Test fun liveListZapsAroundAndFallsBackToTsOn404() {
@@ -67,6 +72,10 @@ class PlayerViewModelTest : VmTest() {
         val vm = vm("vodId" to "1001")
         until { vm.startPosition.value == 4000L }
         assertEquals("${panel.url()}/movie/demo/demo/1001.mp4", vm.videoUrl.value)
+        // Robolectric lists no codecs; an AAC decoder makes the clip's audio track supported.
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("aac").setCapabilities(
+            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat().apply { setString(MediaFormat.KEY_MIME, "audio/mp4a-latm") }).build()
+        ).build())
         vm.playUrl()
         until { vm.availableAudioTracks.value.isNotEmpty() }
         val track = vm.availableAudioTracks.value.first()
