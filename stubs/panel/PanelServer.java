@@ -253,13 +253,21 @@ public final class PanelServer {
         send(ex, code, type, Arrays.copyOfRange(data, from, to + 1));
     }
 
+    /** Now plus [minutes], kept within today (channel names carry only HH:mm of today). */
+    private static LocalTime nowPlus(long minutes) {
+        java.time.LocalDateTime now = java.time.LocalDateTime.now(), t = now.plusMinutes(minutes);
+        if (t.toLocalDate().isAfter(now.toLocalDate())) return LocalTime.of(23, 59);
+        if (t.toLocalDate().isBefore(now.toLocalDate())) return LocalTime.MIDNIGHT;
+        return t.toLocalTime();
+    }
+
     private void json(HttpExchange ex, int code, JsonElement body) throws IOException {
         String host = ex.getRequestHeaders().getFirst("Host");
         String s = body.toString().replace("{url}", host != null ? "http://" + host : url());
         Matcher m = NOW.matcher(s);
         StringBuilder b = new StringBuilder();
         while (m.find())
-            m.appendReplacement(b, LocalTime.now().plusMinutes(Long.parseLong(m.group(1))).format(DateTimeFormatter.ofPattern("HH:mm")));
+            m.appendReplacement(b, nowPlus(Long.parseLong(m.group(1))).format(DateTimeFormatter.ofPattern("HH:mm")));
         m.appendTail(b);
         send(ex, code, "application/json; charset=utf-8", b.toString().getBytes(StandardCharsets.UTF_8));
     }

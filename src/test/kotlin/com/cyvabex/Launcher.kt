@@ -35,11 +35,12 @@ import org.robolectric.shadows.ShadowLooper
 /** Plays the device's part for the app: launches it, delivers taps, typing and back, and reads what the screen shows. */
 class AppDriver(private val compose: ComposeTestRule) {
     lateinit var activity: Activity
+    val deviceId = java.util.UUID.randomUUID().toString()
 
     /** Starts the launcher activity the way the device does, plays the intro video to its end, then follows to MainActivity. */
     fun launch() {
         FirebaseApp.initializeApp(ApplicationProvider.getApplicationContext())
-        TestEnv.deviceId(java.util.UUID.randomUUID().toString())
+        TestEnv.deviceId(deviceId)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         activity = splash
         val video = splash.findViewById<VideoView>(R.id.splashVideoView)

@@ -4,6 +4,10 @@ import android.content.Context
 import android.net.ConnectivityManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.FirebaseApp
+import com.google.firebase.Timestamp
+import com.google.firebase.firestore.FirebaseFirestore
+import java.util.Date
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -46,7 +50,11 @@ class StartTest {
     }
 
     @Test fun expiredTrialSessionGoesBackToLogin() {
-        start("trial_status" to 1, "trial_time" to 0, "demo_user" to "demo", "demo_pass" to "demo").waitFor("Iniciar sesión")
+        FirebaseApp.initializeApp(ApplicationProvider.getApplicationContext())
+        val started = Timestamp(Date(System.currentTimeMillis() - 5 * 3_600_000L))
+        FirebaseFirestore.getInstance().collection("users_by_device").document(app.deviceId)
+            .set(mapOf("deviceId" to app.deviceId, "isAnonymous" to true, "trialStartedAt" to started))
+        start("trial_status" to 1, "demo_user" to "demo", "demo_pass" to "demo").waitFor("Iniciar sesión")
     }
 
     @Test fun noNetworkShowsTheNoConnectionScreen() {

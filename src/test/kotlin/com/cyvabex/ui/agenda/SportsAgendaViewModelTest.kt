@@ -21,7 +21,7 @@ class SportsAgendaViewModelTest : VmTest() {
 
     @Test fun failedLoadEndsLoading() {
         r.cache.clear()
-        r.db.close()
+        r.db.openHelper.writableDatabase.execSQL("DROP TABLE categories")
         val vm = SportsAgendaViewModel_Factory.newInstance(r.content, r.config)
         until { !vm.isLoading.value }
         assertTrue(vm.liveEvents.value.isEmpty())

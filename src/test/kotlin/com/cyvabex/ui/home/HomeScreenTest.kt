@@ -108,9 +108,9 @@ class HomeScreenTest {
         node("Vacaciones en Familia", 1).performClick()
         node("Vacaciones en Familia", 0).performClick()
         compose.onNodeWithText("Series").performClick()
-        until { vm!!.contentRows.value.firstOrNull()?.title == "Drama" }
-        node("La Casa del Río", 1).performClick()
-        assertEquals(listOf("movie:1003", "movie:1003", "series:501"), clicks)
+        until { vm!!.contentRows.value.firstOrNull()?.items?.firstOrNull()?.type == "series" }
+        node("Vecinos Locos", 1).performClick()
+        assertEquals(listOf("movie:1003", "movie:1003", "series:502"), clicks)
     }
 
     @Test fun eachHostedMenuShowsItsScreenAndSettingsRunsTheForcedUpdate() {
@@ -138,10 +138,10 @@ class HomeScreenTest {
         assertEquals("exclusive_final", vm!!.focusedItem.value?.id)
     }
 
-    @Test fun anExpiredDemoTrialGoesToLogin() {
+    @Test fun aDemoTrialRunningOutGoesToLogin() {
         start("prueba", "prueba123", "trial_status" to 1, "trial_time" to 1, "demo_user" to "prueba", "demo_pass" to "prueba123") {
             FirebaseFirestore.getInstance().collection("users_by_device").document("tv-1")
-                .set(mapOf("isAnonymous" to true, "trialStartedAt" to Date(System.currentTimeMillis() - 3_598_000))).await()
+                .set(mapOf("isAnonymous" to true, "trialStartedAt" to Date(System.currentTimeMillis() - 3_590_000))).await()
         }
         until { nav.currentDestination?.route == "login" }
         compose.onNodeWithText("login").assertExists()

@@ -33,6 +33,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 /** PlayerScreen in TvApp's player route, with the view model from the app's graph, over the panel stand-in. */
 @Config(application = MainApplication::class, qualifiers = "w1280dp-h720dp")
@@ -124,6 +125,8 @@ class PlayerScreenTest : VmTest() {
 
         open("player?vodId=1001")
         await { vm.exoPlayer.playbackState == Player.STATE_READY && vm.exoPlayer.currentPosition >= 6500 }
+        assertEquals("Reanudando...", ShadowToast.getTextOfLatestToast())
+        rule.mainClock.advanceTimeBy(1500) // the tracker samples the position each second
         rule.runOnUiThread { nav.popBackStack() }
         await { progressDoc("movie_1001").get().result!!.getLong("lastWatched")!! > 0 }
         val doc = progressDoc("movie_1001").get().result!!

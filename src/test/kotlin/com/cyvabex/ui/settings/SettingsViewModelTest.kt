@@ -7,10 +7,12 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
+import androidx.work.impl.WorkManagerImpl
 import com.cyvabex.ui.details.VmTest
 import com.cyvabex.workers.ContentSyncWorker
 import com.google.firebase.Timestamp
 import java.util.Date
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -25,10 +27,11 @@ class SettingsViewModelTest : VmTest() {
     private fun vm() = SettingsViewModel_Factory.newInstance(r.app, r.session, r.content, r.catPrefs, r.auth, r.parental, r.config)
     private fun work() = WorkManager.getInstance(r.app).getWorkInfosForUniqueWork("ContentSyncWorker").get().single()
 
-    @Before fun workManager() = WorkManager.initialize(r.app, Configuration.Builder().setExecutor { it.run() }.setTaskExecutor { it.run() }
+    /** A fresh WorkManager per test (its instance is static), with the worker factory that Hilt's stands for. */
+    @Before fun workManager() = WorkManagerImpl.setDelegate(WorkManagerImpl(r.app, Configuration.Builder().setTaskExecutor(Executors.newSingleThreadExecutor())
         .setWorkerFactory(object : WorkerFactory() {
             override fun createWorker(c: Context, name: String, p: WorkerParameters) = ContentSyncWorker(c, p, r.content, r.catPrefs)
-        }).build())
+        }).build()))
 
     @Test fun accountIntervalSchedulingAndLogout() {
         assertTrue(runBlocking { r.auth.loginWithXtream(panel.url(), "demo", "demo") }.isSuccess)
