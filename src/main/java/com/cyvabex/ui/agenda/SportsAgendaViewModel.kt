@@ -58,7 +58,10 @@ class SportsAgendaViewModel @Inject constructor(
 
     private fun loadAgenda() {
         // A failed load ends the loading state instead of leaving it on.
-        viewModelScope.launch(CoroutineExceptionHandler { _, e -> Log.e("SportsAgendaViewModel", "Error loading agenda", e); _isLoading.value = false }) {
+        viewModelScope.launch(CoroutineExceptionHandler { _, e ->
+            Log.e("SportsAgendaViewModel", "Error loading agenda", e)
+            _isLoading.value = false
+        }) {
             _isLoading.value = true // 1. Inicia carga
             val allCategories = contentRepository.getCategories("live")
 

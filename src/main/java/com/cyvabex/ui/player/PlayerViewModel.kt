@@ -240,8 +240,9 @@ class PlayerViewModel @Inject constructor(
             
             val streamId = archiveId.removePrefix("exclusive_")
             // Exclusive events are turned into LiveStream rows so zapping can use them. The list
-            // position becomes streamId, the event id is carried in streamType and the playback URL in epgChannelId, which
-            // zappingChannel reads back for the "exclusive_events" category.
+            // position becomes streamId, the event id is carried in streamType and the playback
+            // URL in epgChannelId, which zappingChannel reads back for the "exclusive_events"
+            // category.
             channelList = events.mapIndexed { index, event ->
                 LiveStream(
                     streamId = index,

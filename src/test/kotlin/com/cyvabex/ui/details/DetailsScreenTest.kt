@@ -2,8 +2,9 @@ package com.cyvabex.ui.details
 
 import android.content.Intent
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -23,7 +24,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /** Both details screens on the real view models of the app's graph, the panel stand-in and device "tv-1" logged in as demo. */
@@ -40,31 +43,35 @@ class DetailsScreenTest {
             runBlocking { content.syncAllContent().collect() }
         }
     }
-    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule val rule = createEmptyComposeRule()
+    private var activity: ActivityController<ComponentActivity>? = null
     private var called: Pair<String, String>? = null
     private var back = false
 
     @After fun stop() {
+        rule.waitForIdle() // a click left in flight would stall the next test's frames
+        activity?.pause()?.stop()?.destroy()
         panel.stop()
         r.db.close()
     }
 
     private inline fun <reified T : ViewModel> vm(arg: Pair<String, Any>): T {
-        val a = rule.activity
-        a.intent = Intent().putExtras(bundleOf(arg))
+        val a = Robolectric.buildActivity(ComponentActivity::class.java, Intent().putExtras(bundleOf(arg))).setup().also { activity = it }.get()
         val c = ActivityComponentManager(a).generatedComponent() as HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint
         return ViewModelProvider(a, HiltViewModelFactory(c.viewModelKeys, a.defaultViewModelProviderFactory, c.viewModelComponentBuilder))[T::class.java]
     }
 
     private fun movie(): DetailsViewModel = vm<DetailsViewModel>("vodId" to "1001").also { vm ->
-        rule.setContent { TvMaterialTheme { DetailsScreen({ id, title -> called = id to title }, { back = true }, vm) } }
-        TestEnv.idleUntil { !vm.isLoading.value && vm.recommendations.value.isNotEmpty() }
+        activity!!.get().setContent { TvMaterialTheme { DetailsScreen({ id, title -> called = id to title }, { back = true }, vm) } }
+        until { !vm.isLoading.value && vm.recommendations.value.isNotEmpty() }
     }
 
     private fun series(id: Int): SeriesDetailsViewModel = vm<SeriesDetailsViewModel>("seriesId" to id).also { vm ->
-        rule.setContent { TvMaterialTheme { SeriesDetailsScreen({ ep, title -> called = ep to title }, { back = true }, vm) } }
-        TestEnv.idleUntil { vm.uiState.value != SeriesDetailsUiState.Loading }
+        activity!!.get().setContent { TvMaterialTheme { SeriesDetailsScreen({ ep, title -> called = ep to title }, { back = true }, vm) } }
+        until { vm.uiState.value != SeriesDetailsUiState.Loading }
     }
+
+    private fun until(ok: () -> Boolean) = TestEnv.idleUntil { rule.waitForIdle(); ok() }
 
     private fun favIds(type: String) = runBlocking { r.content.getFavoritesByTypeOneShot(type).map { it.mediaId } }
 
@@ -79,15 +86,15 @@ class DetailsScreenTest {
     @Test fun favouriteTogglesTheFirestoreDocument() {
         movie()
         rule.onNodeWithText("Marcar como favorito").performClick()
-        TestEnv.idleUntil { favIds("movie") == listOf("1001") }
+        until { favIds("movie") == listOf("1001") }
         rule.onNodeWithText("Marcar como favorito").performClick()
-        TestEnv.idleUntil { favIds("movie").isEmpty() }
+        until { favIds("movie").isEmpty() }
     }
 
     @Test fun recommendationLoadsInPlace() {
         val vm = movie()
         rule.onNodeWithText("Persecución en Madrid").performClick()
-        TestEnv.idleUntil { !vm.isLoading.value && vm.details.value?.streamId == 1002 }
+        until { !vm.isLoading.value && vm.details.value?.streamId == 1002 }
         rule.onNodeWithText("Director: Jorge Sanz").assertIsDisplayed()
         rule.onNodeWithText("El Último Guardián").assertIsDisplayed()
     }

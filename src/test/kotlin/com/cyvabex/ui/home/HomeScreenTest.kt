@@ -41,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /** Gives hiltViewModel() the activity component, as an @AndroidEntryPoint activity does. */
@@ -57,8 +58,14 @@ class HomeScreenTest {
     private var vm: HomeViewModel? = null
     private lateinit var nav: NavHostController
     private val clicks = mutableListOf<String>()
+    private val prefs by lazy { CategoryPreferencesRepository(StorageModule.provideSharedPreferences(ApplicationProvider.getApplicationContext())) }
 
-    @After fun stop() = panel.stop()
+    private var activity: ActivityController<HiltTestActivity>? = null
+
+    @After fun stop() {
+        activity?.pause()?.stop()?.destroy()
+        panel.stop()
+    }
 
     /** The home route of a NavHost with the real graph, after the sync of [user]'s catalogue. */
     private fun start(user: String = "demo", pass: String = user, vararg rc: Pair<String, Any>, before: suspend () -> Unit = {}) {
@@ -68,7 +75,9 @@ class HomeScreenTest {
         TestEnv.deviceId("tv-1")
         runBlocking { FirebaseRemoteConfig.getInstance().fetchAndActivate().await(); before() }
         SessionManager(StorageModule.provideSharedPreferences(app)).saveCredentials(panel.url(), user, pass)
-        Robolectric.buildActivity(HiltTestActivity::class.java).setup().get().setContent {
+        prefs.saveLiveStreamFormat("ts") // channel 102 has no .m3u8, and the preview retries its first URL without end
+        activity = Robolectric.buildActivity(HiltTestActivity::class.java).setup()
+        activity!!.get().setContent {
             TvMaterialTheme {
                 nav = rememberNavController()
                 NavHost(nav, "home") {
@@ -120,7 +129,6 @@ class HomeScreenTest {
             node(menu).performClick()
             until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
         }
-        val prefs = CategoryPreferencesRepository(StorageModule.provideSharedPreferences(ApplicationProvider.getApplicationContext()))
         val before = prefs.getLastUpdateTime()
         node("Actualizar contenido ahora").performClick()
         until { prefs.getLastUpdateTime() > before }

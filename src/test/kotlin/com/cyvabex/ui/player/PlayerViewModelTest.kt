@@ -45,6 +45,12 @@ class PlayerViewModelTest : VmTest() {
         until { vm.videoUrl.value == base + "102.ts" }
         vm.playUrl()
         until { vm.exoPlayer.playbackState == Player.STATE_READY }
+        until { vm.exoPlayer.currentPosition > 500 }
+        vm.exoPlayer.pause()
+        val paused = vm.exoPlayer.currentPosition
+        var steps = 0
+        until { steps++ == 500 } // 5 s: the stall watchdog checks every 2 s
+        assertEquals(paused, vm.exoPlayer.currentPosition)
 
         val ids = vm.channelList.map { it.streamId.toString() }
         assertEquals(setOf("101", "102", "204"), ids.toSet())
