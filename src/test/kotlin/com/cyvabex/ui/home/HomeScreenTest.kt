@@ -1,9 +1,12 @@
 package com.cyvabex.ui.home
 
 import android.app.Application
+import android.os.Handler
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.material3.Text
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasClickAction
@@ -41,6 +44,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
@@ -58,12 +62,15 @@ class HomeScreenTest {
     private var vm: HomeViewModel? = null
     private lateinit var nav: NavHostController
     private val clicks = mutableListOf<String>()
-    private val prefs by lazy { CategoryPreferencesRepository(StorageModule.provideSharedPreferences(ApplicationProvider.getApplicationContext())) }
-
     private var activity: ActivityController<HiltTestActivity>? = null
+
+    // Compose starts its global-snapshot pump once per JVM; it stalls for good when a test ends with its notice queued.
+    private val pump = Snapshot.registerGlobalWriteObserver { Handler(Looper.getMainLooper()).post { Snapshot.sendApplyNotifications() } }
 
     @After fun stop() {
         activity?.pause()?.stop()?.destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        pump.dispose()
         panel.stop()
     }
 
@@ -75,7 +82,6 @@ class HomeScreenTest {
         TestEnv.deviceId("tv-1")
         runBlocking { FirebaseRemoteConfig.getInstance().fetchAndActivate().await(); before() }
         SessionManager(StorageModule.provideSharedPreferences(app)).saveCredentials(panel.url(), user, pass)
-        prefs.saveLiveStreamFormat("ts") // channel 102 has no .m3u8, and the preview retries its first URL without end
         activity = Robolectric.buildActivity(HiltTestActivity::class.java).setup()
         activity!!.get().setContent {
             TvMaterialTheme {
@@ -129,21 +135,23 @@ class HomeScreenTest {
             node(menu).performClick()
             until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
         }
+        val prefs = CategoryPreferencesRepository(StorageModule.provideSharedPreferences(ApplicationProvider.getApplicationContext()))
         val before = prefs.getLastUpdateTime()
         node("Actualizar contenido ahora").performClick()
         until { prefs.getLastUpdateTime() > before }
     }
 
-    @Test fun exclusiveEventComesFirstInLiveAndItsModalRestoresTheFocus() {
+    @Test fun exclusiveEventComesFirstInLiveAndItsModalPlaysItThenRestoresTheFocus() {
         start("demo", "demo", "exclusivo_url" to """[{"id":"final","title":"Gran Final de Copa","streamUrl":"${panel.url()}/events/final.m3u8"}]""")
         until { vm!!.focusedItem.value?.id == "exclusive_final" }
         assertEquals("EVENTOS EXCLUSIVOS", vm!!.selectedCategoryName.value)
         node("Gran Final de Copa").assertExists()
         node("EVENTOS EXCLUSIVOS", 1).performClick()
         until { vm!!.showExclusiveEventsModal.value }
-        node("Cerrar").performClick()
+        assertEquals("exclusive_transition", vm!!.focusedItem.value?.type)
+        node("Gran Final de Copa", 1).performClick()
         until { !vm!!.showExclusiveEventsModal.value }
-        assertEquals("exclusive_final", vm!!.focusedItem.value?.id)
+        assertEquals(listOf("exclusive_final", "live:exclusive_final"), listOf(vm!!.focusedItem.value?.id, clicks.single()))
     }
 
     @Test fun aDemoTrialRunningOutGoesToLogin() {
