@@ -4,6 +4,7 @@ import android.media.MediaFormat
 import androidx.lifecycle.SavedStateHandle
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import com.cyvabex.data.model.WatchProgress
 import com.cyvabex.data.repository.DeviceIdProvider
@@ -15,6 +16,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodecList
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 class PlayerViewModelTest : VmTest() {
     private var vm: PlayerViewModel? = null
@@ -47,9 +51,15 @@ class PlayerViewModelTest : VmTest() {
         until { vm.exoPlayer.playbackState == Player.STATE_READY }
         until { vm.exoPlayer.currentPosition > 500 }
         vm.exoPlayer.pause()
+        // Settled once the playback thread has handled a message sent after the pause, and its report has arrived.
+        val handled = AtomicBoolean()
+        (vm.exoPlayer as ExoPlayer).createMessage { _, _ -> handled.set(true) }.send()
+        until { handled.get() }
+        ShadowLooper.idleMainLooper()
         val paused = vm.exoPlayer.currentPosition
-        var steps = 0
-        until { steps++ == 500 } // 5 s: the stall watchdog checks every 2 s
+        // 7 s: the stall watchdog would restart within 6 s (two unmoved checks, 2 s apart), back to the start
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS)
+        assertTrue(paused > 500)
         assertEquals(paused, vm.exoPlayer.currentPosition)
 
         val ids = vm.channelList.map { it.streamId.toString() }
