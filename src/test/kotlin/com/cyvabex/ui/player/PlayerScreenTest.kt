@@ -23,8 +23,6 @@ import com.cyvabex.ui.details.VmTest
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
 import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint
 import dagger.hilt.android.internal.managers.ActivityComponentManager
-import java.nio.file.Files
-import java.nio.file.Path
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -114,14 +112,7 @@ class PlayerScreenTest : VmTest() {
     }
 
     @Test fun movieResumesAndSavesItsProgress() {
-        // The stand-in's 2 s clip can't pass the 5 s a save needs: a panel serving a 12 s clip
-        val dir = Files.createTempDirectory("panel")
-        Files.copy(Path.of("stubs/panel/catalogue.json"), dir.resolve("catalogue.json"))
-        Files.createDirectory(dir.resolve("media"))
-        javaClass.getResourceAsStream("clip12s.mp4")!!.use { Files.copy(it, dir.resolve("media/clip.mp4")) }
-        val panel12 = com.cyvabex.TestEnv.panel(dir.resolve("catalogue.json"))
-        r.session.saveCredentials(panel12.url(), "demo", "demo")
-        save(WatchProgress("movie_1001", "MOVIE", position = 6000, duration = 12000))
+        save(WatchProgress("movie_1001", "MOVIE", position = 6000, duration = 60000))
 
         open("player?vodId=1001")
         await { vm.exoPlayer.playbackState == Player.STATE_READY && vm.exoPlayer.currentPosition >= 6500 }
@@ -132,11 +123,12 @@ class PlayerScreenTest : VmTest() {
         val doc = progressDoc("movie_1001").get().result!!
         assertEquals("El Último Guardián", doc.getString("title"))
         assertTrue(doc.getLong("position")!! >= 6500)
-        panel12.stop()
     }
 
     @Test fun episodeEndCountsDownToTheNextOne() {
         open("player?seriesId=501&episodeId=50102")
+        awaitReady("${panel.url()}/series/demo/demo/50102.mp4")
+        rule.runOnUiThread { vm.exoPlayer.seekTo(vm.exoPlayer.duration - 500) }
         await { rule.onAllNodesWithText("1. El regreso").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Siguiente episodio en 10 s").assertIsDisplayed()
         rule.mainClock.advanceTimeBy(10_500)
