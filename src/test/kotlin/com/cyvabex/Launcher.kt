@@ -7,7 +7,11 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
@@ -15,12 +19,14 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.cyvabex.ui.MainActivity
 import com.cyvabex.ui.SplashActivity
 import com.google.firebase.FirebaseApp
-import com.google.gson.Gson
+import com.google.gson.JsonParser
 import java.io.File
 import java.util.concurrent.TimeUnit
 import org.junit.Rule
@@ -72,15 +78,22 @@ class AppDriver(private val compose: ComposeTestRule) {
         return this
     }
 
+    /** Clicks the element showing [text], scrolled into view first; with no text, the picture away from its controls. */
     fun tap(text: String) {
-        compose.onAllNodes(hasText(text, substring = true) or hasContentDescription(text, substring = true), useUnmergedTree = true)
-            .onFirst().performClick()
+        if (text.isEmpty()) compose.onAllNodes(isRoot()).onFirst().performTouchInput { click(percentOffset(0.5f, 0.7f)) }
+        else compose.onAllNodes(hasText(text, substring = true) or hasContentDescription(text, substring = true), useUnmergedTree = true)
+            .onFirst().intoView().performClick()
         settle()
     }
 
     fun type(label: String, value: String) {
-        compose.onAllNodes(hasSetTextAction() and hasText(label, substring = true)).onFirst().performTextReplacement(value)
+        compose.onAllNodes(hasSetTextAction() and hasText(label, substring = true)).onFirst().intoView().performTextReplacement(value)
         settle(200)
+    }
+
+    /** Scrolls the element into view where it lies in a scrolling container, as a user does before touching it. */
+    private fun SemanticsNodeInteraction.intoView() = apply {
+        if (hasAnyAncestor(hasScrollAction()).matches(fetchSemanticsNode())) performScrollTo()
     }
 
     fun back() {
@@ -107,7 +120,7 @@ class AppDriver(private val compose: ComposeTestRule) {
 /**
  * The start command's host program (README): runs the app under Robolectric from its launcher activity, with the panel
  * stand-in on 127.0.0.1 and Remote Config pointed at it, reading one command a line from standard input:
- * `tap TEXT`, `type LABEL=VALUE`, `back`, `wait SECONDS`, `quit`; it prints the screen after each step.
+ * `tap TEXT` (`tap` alone taps the picture), `type LABEL=VALUE`, `back`, `wait SECONDS`, `quit`; it prints the screen after each step.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1280dp-h720dp")
@@ -116,8 +129,10 @@ class Launcher {
 
     @Test fun run() {
         val panel = TestEnv.panel()
-        val extra = System.getProperty("launch.remoteconfig")?.let { Gson().fromJson(File(it).readText(), Map::class.java) } ?: emptyMap<Any, Any>()
-        TestEnv.remoteConfig(panel, *extra.map { (k, v) -> k.toString() to v!! }.toTypedArray())
+        // Each value keeps the text it has in the file (1 stays "1"); lists and objects stay JSON.
+        val extra = System.getProperty("launch.remoteconfig")?.let { JsonParser.parseString(File(it).readText()).asJsonObject.entrySet() }
+            ?.map { (k, v) -> k to if (v.isJsonPrimitive) v.asString else v } ?: emptyList()
+        TestEnv.remoteConfig(panel, *extra.toTypedArray())
         val app = AppDriver(compose)
         app.launch()
         println(app.screen())
@@ -134,7 +149,7 @@ class Launcher {
                     "wait" -> app.settle((arg.toDoubleOrNull() ?: 1.0).times(1000).toLong())
                     "quit" -> break
                     "" -> Unit
-                    else -> println("? tap TEXT | type LABEL=VALUE | back | wait SECONDS | quit")
+                    else -> println("? tap TEXT | tap | type LABEL=VALUE | back | wait SECONDS | quit")
                 }
             } catch (e: Throwable) {
                 println("! ${e.message?.lineSequence()?.firstOrNull()}")
