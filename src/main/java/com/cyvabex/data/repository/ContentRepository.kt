@@ -473,10 +473,10 @@ class ContentRepository @Inject constructor(
                 liveStreamDao.upsertAll(streams)
 
                 if (performPruning) {
-                    // Deletes "live" categories whose ids are absent from this response; when only
-                    // streams came back, categories is empty and every live category is removed.
-                    categoryDao.deleteStaleCategories("live", categories.map { it.categoryId })
-                    liveStreamDao.deleteStaleStreams(streams.map { it.streamId })
+                    // Deletes "live" categories and streams whose ids are absent from this response;
+                    // an empty list (a failed request) prunes nothing of its kind.
+                    if (categories.isNotEmpty()) categoryDao.deleteStaleCategories("live", categories.map { it.categoryId })
+                    if (streams.isNotEmpty()) liveStreamDao.deleteStaleStreams(streams.map { it.streamId })
                 }
             }
 
@@ -521,8 +521,8 @@ class ContentRepository @Inject constructor(
                 vodItemDao.upsertAll(movies)
 
                 if (performPruning) {
-                    categoryDao.deleteStaleCategories("movie", categories.map { it.categoryId })
-                    vodItemDao.deleteStaleItems(movies.map { it.streamId })
+                    if (categories.isNotEmpty()) categoryDao.deleteStaleCategories("movie", categories.map { it.categoryId })
+                    if (movies.isNotEmpty()) vodItemDao.deleteStaleItems(movies.map { it.streamId })
                 }
             }
 
@@ -566,8 +566,8 @@ class ContentRepository @Inject constructor(
                 seriesItemDao.upsertAll(series)
 
                 if (performPruning) {
-                    categoryDao.deleteStaleCategories("series", categories.map { it.categoryId })
-                    seriesItemDao.deleteStaleSeries(series.map { it.seriesId })
+                    if (categories.isNotEmpty()) categoryDao.deleteStaleCategories("series", categories.map { it.categoryId })
+                    if (series.isNotEmpty()) seriesItemDao.deleteStaleSeries(series.map { it.seriesId })
                 }
             }
 

@@ -61,9 +61,9 @@ class HistoryRepository @Inject constructor(
             emit(emptyList())
             return@flow
         }
-        // Any failure while loading or delivering the history falls back to an empty list
-        try {
-            val history = firestore.collection("users_by_device")
+        // Any failure while loading the history falls back to an empty list
+        val history = try {
+            firestore.collection("users_by_device")
                 .document(deviceId)
                 .collection("history")
                 .whereEqualTo("type", type)
@@ -72,9 +72,9 @@ class HistoryRepository @Inject constructor(
                 .get()
                 .await()
                 .toObjects(HistoryItem::class.java)
-            emit(history)
         } catch (e: Exception) {
-            emit(emptyList())
+            emptyList()
         }
+        emit(history)
     }
 }

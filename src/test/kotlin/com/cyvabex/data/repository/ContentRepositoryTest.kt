@@ -12,6 +12,7 @@ import com.cyvabex.data.model.ContentType
 import com.cyvabex.data.model.Episode
 import com.cyvabex.ui.home.SyncStage
 import com.cyvabex.workers.ContentSyncWorker
+import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import java.io.File
 import java.util.UUID
@@ -68,6 +69,15 @@ class ContentRepositoryTest {
         assertEquals(listOf("1", "2", "3"), r.db.categoryDao().getCategoriesByTypeSync("live").map { it.categoryId }.sorted())
         assertEquals(listOf(7, 2, 1), listOf(r.db.liveStreamDao().getAll().size, r.db.vodItemDao().getAll().size, r.db.seriesItemDao().getAll().size))
         assertEquals(7, r.content.getLiveStreams().size)
+
+        // One empty list of a pair (a failed request) prunes nothing of its kind.
+        for (list in listOf("live_categories", "vod_streams", "series")) small.add(list, JsonArray())
+        val partial = TestEnv.panel(file.toPath().also { it.toFile().writeText(small.toString()) })
+        r.session.saveCredentials(partial.url(), "demo", "demo")
+        r.content.syncAllContent(performPruning = true).collect()
+        partial.stop()
+        assertEquals(listOf("1", "2", "3"), r.db.categoryDao().getCategoriesByTypeSync("live").map { it.categoryId }.sorted())
+        assertEquals(listOf(7, 2, 1), listOf(r.db.liveStreamDao().getAll().size, r.db.vodItemDao().getAll().size, r.db.seriesItemDao().getAll().size))
 
         r.auth.logout()
         assertTrue(r.content.getAllLiveStreams().isEmpty())

@@ -8,6 +8,7 @@ import com.cyvabex.data.repository.HistoryRepository
 import com.cyvabex.di.SmartPlayerFactory
 import com.cyvabex.utils.NetworkConnectivityObserver
 import java.util.Date
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.After
@@ -88,6 +89,13 @@ class HomeViewModelTest {
         assertEquals("EVENTOS EXCLUSIVOS", first.title)
         assertEquals(listOf("exclusive_final"), first.items.map { it.id })
         TestEnv.idleUntil { vm.focusedItem.value?.id == "exclusive_final" }
+    }
+
+    @Test fun historyGivesItsListToACollectorThatStopsAtTheFirst() = runBlocking<Unit> {
+        start()
+        val history = HistoryRepository(r.app, r.firestore)
+        history.addToHistory("1001", "El Último Guardián", "", "movie", null)
+        assertEquals(listOf("1001"), history.getHistory("movie").first().map { it.id })
     }
 
     @Test fun demoTrialCountdownEndsInLogout() {
