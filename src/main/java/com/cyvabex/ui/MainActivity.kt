@@ -1,5 +1,6 @@
 package com.cyvabex.ui
 
+import android.net.Uri
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.compose.setContent
@@ -116,7 +117,7 @@ fun TvApp(
                         when (item.type) {
                             "series" -> navController.navigate("series_details/${item.id}")
                             "movie" -> navController.navigate("details/${item.id}")
-                            "live" -> navController.navigate("player?streamId=${item.id}&videoTitle=${item.title}&categoryId=${item.categoryId}")
+                            "live" -> navController.navigate("player?streamId=${item.id}&videoTitle=${Uri.encode(item.title)}&categoryId=${item.categoryId}")
                         }
                     },
                     onMediaClick = { item ->
@@ -131,17 +132,17 @@ fun TvApp(
                                 // The prefix is stripped so only the raw id reaches the route,
                                 // e.g. "movie_42" becomes "42".
                                 val id = item.contentId.removePrefix("movie_")
-                                navController.navigate("player?vodId=$id&videoTitle=${item.title}")
+                                navController.navigate("player?vodId=$id&videoTitle=${Uri.encode(item.title)}")
                             }
                             "LIVE" -> {
                                 val id = item.contentId.removePrefix("live_")
-                                navController.navigate("player?streamId=$id&videoTitle=${item.title}")
+                                navController.navigate("player?streamId=$id&videoTitle=${Uri.encode(item.title)}")
                             }
                             "SERIES" -> {
                                 // A content id without a numeric "series_" suffix becomes -1, the
                                 // same value the player route uses when seriesId is absent.
                                 val sId = item.contentId.removePrefix("series_").toIntOrNull() ?: -1
-                                navController.navigate("player?seriesId=$sId&episodeId=${item.episodeId}&videoTitle=${item.episodeTitle}")
+                                navController.navigate("player?seriesId=$sId&episodeId=${item.episodeId}&videoTitle=${Uri.encode(item.episodeTitle)}")
                             }
                         }
                     }
@@ -159,7 +160,7 @@ fun TvApp(
             ) {
                 com.cyvabex.ui.details.DetailsScreen(
                     onPlayClick = { vodId, title ->
-                        navController.navigate("player?vodId=$vodId&videoTitle=$title")
+                        navController.navigate("player?vodId=$vodId&videoTitle=${Uri.encode(title)}")
                     },
                     onBackClick = { navController.popBackStack() }
                 )
@@ -178,7 +179,7 @@ fun TvApp(
                 SeriesDetailsScreen(
                     onEpisodeClick = { episodeId, episodeTitle ->
                         // Navigate to Player with Series Episode
-                        navController.navigate("player?seriesId=$seriesId&episodeId=$episodeId&videoTitle=$episodeTitle")
+                        navController.navigate("player?seriesId=$seriesId&episodeId=$episodeId&videoTitle=${Uri.encode(episodeTitle)}")
                     },
                     onBackClick = { navController.popBackStack() }
                 )

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.cyvabex.data.repository.ContentRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -70,11 +71,14 @@ class DetailsViewModel @Inject constructor(
         loadContent(newId)
     }
 
+    private var loadJob: Job? = null
+
     private fun loadContent(vodId: Int) {
         // Set before the launch so isFavorite switches to the new id at once, before details
-        // arrive.
+        // arrive. The previous load is cancelled, so an older id's details cannot arrive last.
         currentVodId.value = vodId.toString()
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _isLoading.value = true
             val movie = contentRepository.getVodDetails(vodId)
             // A failed lookup clears details to null. Recommendations are then left as they were.

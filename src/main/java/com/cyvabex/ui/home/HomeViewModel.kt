@@ -216,7 +216,8 @@ class HomeViewModel @Inject constructor(
         historyFlow,
         loadingStatus,
         sortContentByRecent,
-        _exclusiveEvents // rebuilds the live rows when the events arrive after them
+        _exclusiveEvents, // rebuilds the live rows when the events arrive after them
+        _selectedCategoryName // the live rows filter their groups by the selected category
     ) { values -> HomeViewModelCombineTransform(this@HomeViewModel)(this, values) }
     .debounce(250) // Prevent heavy operations lag during aggressive navigation up-down keys
     .flowOn(kotlinx.coroutines.Dispatchers.Default)
@@ -1001,7 +1002,7 @@ class HomeViewModel @Inject constructor(
                     val ts = it.added?.toLongOrNull() ?: 0L
                     if (ts == 0L) dateStringToTimestamp(it.releaseDate) else ts * 1000
                 }
-                .distinctBy { it.streamId }
+                .distinctBy { it.type to it.streamId }
                 .take(15)
             _recentAll.value = mix
 
