@@ -114,6 +114,7 @@ class PlayerViewModel @Inject constructor(
 
     private var playerListener: Player.Listener? = null
     private var watchdogJob: Job? = null
+    private var zappingOverlayJob: Job? = null
     private var lastPosition = -1L
     private var samePositionCount = 0
 
@@ -501,10 +502,11 @@ class PlayerViewModel @Inject constructor(
     }
 
     private fun showZappingOverlay(name: String, logoUrl: String?) {
-        viewModelScope.launch {
+        zappingOverlayJob?.cancel()
+        zappingOverlayJob = viewModelScope.launch {
             _zappingInfo.value = ZappingInfo(name, logoUrl, true)
-            // Each zap starts its own timer, and an earlier timer can hide the overlay of a later
-            // zap sooner than 5 seconds.
+            // Each zap cancels the previous timer, so the overlay hides 5 seconds after the last
+            // zap.
             delay(5000) // Show for 5 seconds
             _zappingInfo.value = _zappingInfo.value.copy(isVisible = false)
         }
@@ -513,9 +515,10 @@ class PlayerViewModel @Inject constructor(
     fun handlePlayerError(error: PlaybackException) {
         _isBuffering.value = false
         if (_isLiveTv.value) {
-            // 1. Lógica de reintento con URL alternativa (HTTP 4xx/5xx, error 2004)
+            // 1. Lógica de reintento con URL alternativa (HTTP 4xx/5xx, error 2004); past the last
+            // one, playCurrentLiveUrl shows the error
             if (error.errorCode == PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS &&
-                currentUrlIndex < liveStreamUrls.size - 1) {
+                currentUrlIndex < liveStreamUrls.size) {
                 currentUrlIndex++
                 Log.d("PlayerViewModel", "Playback failed. Trying next URL.")
                 playCurrentLiveUrl()
@@ -663,6 +666,7 @@ class PlayerViewModel @Inject constructor(
         exoPlayer.trackSelectionParameters = exoPlayer.trackSelectionParameters
             .buildUpon()
             .setOverrideForType(trackSelectionOverride)
+            .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
             .build()
             
         _selectedSubtitleTrack.value = track
@@ -672,6 +676,7 @@ class PlayerViewModel @Inject constructor(
         exoPlayer.trackSelectionParameters = exoPlayer.trackSelectionParameters
             .buildUpon()
             .clearOverridesOfType(C.TRACK_TYPE_TEXT)
+            .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
             .build()
             
         _selectedSubtitleTrack.value = null

@@ -76,10 +76,14 @@ class PlayerScreenTest : VmTest() {
     @Test fun liveChannelZapsWithFallbackAndSwitchesAspectRatio() {
         open("player?streamId=101&videoTitle=Noticias&categoryId=1")
         awaitReady(live + "101.m3u8")
+        Thread.sleep(10_500) // live progress counts after 10 s of watching
         tapScreen()
         rule.onNodeWithContentDescription("Siguiente").performClick()
         tapScreen()
         rule.onNodeWithText("Canal Internacional").assertIsDisplayed()
+        // The zap saves the channel left, under its own id
+        await { progressDoc("live_101").get().result!!.exists() }
+        assertEquals("Noticias 24 Horas", progressDoc("live_101").get().result!!.getString("title"))
         await { vm.videoUrl.value == live + "102.m3u8" }
         awaitReady(live + "102.ts")
         tapScreen()

@@ -2,6 +2,7 @@ package com.cyvabex.ui.player
 
 import android.media.MediaFormat
 import androidx.lifecycle.SavedStateHandle
+import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
@@ -69,6 +70,14 @@ class PlayerViewModelTest : VmTest() {
         vm.zappingChannel(1)
         assertEquals(base + ids.first() + ".m3u8", vm.videoUrl.value)
         assertEquals("live_" + ids.first(), vm.watchProgress.value?.contentId)
+
+        // Every URL of the next channel answers 404: past the last one the error shows.
+        r.session.saveCredentials(panel.url(), "demo", "wrong")
+        vm.zappingChannel(1)
+        vm.playUrl()
+        until { vm.videoUrl.value!!.endsWith(".ts") }
+        vm.playUrl()
+        until { vm.displayError.value == "No se puede reproducir el canal." }
     }
 
     @Test fun exclusiveEventKeepsItsOwnIdAfterZapping() {
@@ -96,6 +105,8 @@ class PlayerViewModelTest : VmTest() {
         val track = vm.availableAudioTracks.value.first()
         vm.selectAudioTrack(track)
         assertTrue(vm.exoPlayer.trackSelectionParameters.overrides.containsKey(track.trackGroup))
+        vm.disableSubtitles()
+        assertTrue(C.TRACK_TYPE_TEXT in vm.exoPlayer.trackSelectionParameters.disabledTrackTypes)
         vm.setResizeMode(4)
         assertEquals(4, vm.resizeMode.value)
     }
