@@ -76,7 +76,7 @@ class PlayerScreenTest : VmTest() {
     @Test fun liveChannelZapsWithFallbackAndSwitchesAspectRatio() {
         open("player?streamId=101&videoTitle=Noticias&categoryId=1")
         awaitReady(live + "101.m3u8")
-        Thread.sleep(10_500) // live progress counts after 10 s of watching
+        Thread.sleep(11_000) // live progress counts after 10 s of watching
         tapScreen()
         rule.onNodeWithContentDescription("Siguiente").performClick()
         tapScreen()
