@@ -40,6 +40,8 @@ class DetailsViewModel @Inject constructor(
      */
     private val currentVodId = MutableStateFlow<String?>(savedStateHandle.get<String>("vodId"))
 
+    private var loadJob: Job? = null
+
     /**
      * flatMapLatest drops the previous id's favourite flow whenever the id changes.
      */
@@ -70,8 +72,6 @@ class DetailsViewModel @Inject constructor(
     fun loadNewContent(newId: Int) {
         loadContent(newId)
     }
-
-    private var loadJob: Job? = null
 
     private fun loadContent(vodId: Int) {
         // Set before the launch so isFavorite switches to the new id at once, before details

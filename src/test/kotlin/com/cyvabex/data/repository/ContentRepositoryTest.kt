@@ -72,7 +72,8 @@ class ContentRepositoryTest {
 
         // One empty list of a pair (a failed request) prunes nothing of its kind.
         for (list in listOf("live_categories", "vod_streams", "series")) small.add(list, JsonArray())
-        val partial = TestEnv.panel(file.toPath().also { it.toFile().writeText(small.toString()) })
+        file.writeText(small.toString())
+        val partial = TestEnv.panel(file.toPath())
         r.session.saveCredentials(partial.url(), "demo", "demo")
         r.content.syncAllContent(performPruning = true).collect()
         partial.stop()
