@@ -10,7 +10,8 @@ class SportsAgendaViewModelTest : VmTest() {
     @Test fun liveAndTimelineFromSportsChannels() {
         val vm = SportsAgendaViewModel_Factory.newInstance(r.content, r.config)
         until { !vm.isLoading.value }
-        val live = vm.liveEvents.value.single()
+        // 203 starts at a fixed 20:30, so it is live two hours a day.
+        val live = vm.liveEvents.value.single { it.originalItem.id != "203" }
         assertEquals(listOf("Fútbol: Real Madrid vs Barcelona", "Eventos Deportivos", "201", "live"),
             listOf(live.cleanName, live.categoryName, live.originalItem.id, live.originalItem.type))
         val timeline = vm.timelineEvents.value.values.flatten().associateBy { it.originalItem.id }
