@@ -61,22 +61,22 @@ class ContentRepositoryTest {
         val small = JsonParser.parseString(File("stubs/panel/catalogue.json").readText()).asJsonObject
         for ((list, index) in listOf("live_categories" to 3, "live_streams" to 7, "vod_streams" to 2, "series" to 1))
             small.getAsJsonArray(list).remove(index)
-        val file = File.createTempFile("catalogue", ".json").apply { deleteOnExit(); writeText(small.toString()) }
-        val smaller = TestEnv.panel(file.toPath())
-        r.session.saveCredentials(smaller.url(), "demo", "demo")
-        r.content.syncAllContent(performPruning = true).collect()
-        smaller.stop()
+        val file = File.createTempFile("catalogue", ".json").apply { deleteOnExit() }
+        suspend fun syncPruningFromSmall() {
+            file.writeText(small.toString())
+            val smaller = TestEnv.panel(file.toPath())
+            r.session.saveCredentials(smaller.url(), "demo", "demo")
+            r.content.syncAllContent(performPruning = true).collect()
+            smaller.stop()
+        }
+        syncPruningFromSmall()
         assertEquals(listOf("1", "2", "3"), r.db.categoryDao().getCategoriesByTypeSync("live").map { it.categoryId }.sorted())
         assertEquals(listOf(7, 2, 1), listOf(r.db.liveStreamDao().getAll().size, r.db.vodItemDao().getAll().size, r.db.seriesItemDao().getAll().size))
         assertEquals(7, r.content.getLiveStreams().size)
 
         // One empty list of a pair (a failed request) prunes nothing of its kind.
         for (list in listOf("live_categories", "vod_streams", "series")) small.add(list, JsonArray())
-        file.writeText(small.toString())
-        val partial = TestEnv.panel(file.toPath())
-        r.session.saveCredentials(partial.url(), "demo", "demo")
-        r.content.syncAllContent(performPruning = true).collect()
-        partial.stop()
+        syncPruningFromSmall()
         assertEquals(listOf("1", "2", "3"), r.db.categoryDao().getCategoriesByTypeSync("live").map { it.categoryId }.sorted())
         assertEquals(listOf(7, 2, 1), listOf(r.db.liveStreamDao().getAll().size, r.db.vodItemDao().getAll().size, r.db.seriesItemDao().getAll().size))
 
