@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-// (animated lambda) Página de relación de aspecto
+// Página de relación de aspecto
 internal class AspectRatioPageVisibility(
     private val viewModel: PlayerViewModel,
     private val currentPage: MutableState<SettingsPage>

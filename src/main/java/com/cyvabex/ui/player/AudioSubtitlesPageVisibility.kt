@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-// (animated lambda) Página de audio y subtítulos
+// Página de audio y subtítulos
 internal class AudioSubtitlesPageVisibility(
     private val viewModel: PlayerViewModel,
     private val currentPage: MutableState<SettingsPage>

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-// (lazy lambda) Track de audio
+// Track de audio
 internal class AudioTrackItem(
     private val audioTracks: State<List<AudioTrackInfo>>,
     private val selectedAudio: State<AudioTrackInfo?>,

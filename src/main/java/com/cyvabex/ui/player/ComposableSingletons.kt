@@ -49,8 +49,8 @@ internal object ComposableSingletons {
 
     // --- PlayerErrorScreen lambdas ---
     object PlayerErrorScreen {
-        // lambda-1: previous channel icon
-        internal val lambda1 = 
+        // previous channel icon
+        internal val previousChannelIcon = 
         @Composable {
             // Previous-channel icon at 40 dp with a fixed white tint, so it ignores the
             // surrounding content color; the contentDescription string is what accessibility
@@ -63,10 +63,10 @@ internal object ComposableSingletons {
             )
         }
 
-        // lambda-2: next channel icon
-        internal val lambda2 = 
+        // next channel icon
+        internal val nextChannelIcon = 
         @Composable {
-            // Counterpart of lambda1 for the next channel, with the same 40 dp size and white tint
+            // Counterpart of previousChannelIcon for the next channel, with the same 40 dp size and white tint
             // so the two skip controls on the error screen stay visually matched.
             Icon(
                 imageVector = Icons.Default.SkipNext,
@@ -76,8 +76,8 @@ internal object ComposableSingletons {
             )
         }
 
-        // lambda-3: content of the back button
-        internal val lambda3: @Composable RowScope.() -> Unit = {
+        // content of the back button
+        internal val backButtonContent: @Composable RowScope.() -> Unit = {
             Icon(
                 Icons.Default.ArrowBack, null, modifier = Modifier.size(18.dp)
             )
@@ -85,8 +85,8 @@ internal object ComposableSingletons {
             Text("Volver")
         }
 
-        // lambda-4: content of the retry button
-        internal val lambda4: @Composable RowScope.() -> Unit = {
+        // content of the retry button
+        internal val retryButtonContent: @Composable RowScope.() -> Unit = {
             Icon(
                 Icons.Default.Refresh, null, modifier = Modifier.size(18.dp)
             )
@@ -97,8 +97,8 @@ internal object ComposableSingletons {
 
     // --- PlayerScreen lambdas ---
     object PlayerScreen {
-        // lambda-1: previous channel icon
-        internal val lambda1 = 
+        // previous channel icon
+        internal val previousChannelIcon = 
         @Composable {
             // Same previous-channel icon as the error screen's, but at 48 dp; the two objects hold
             // separate instances, so resizing one does not change the other screen.
@@ -110,10 +110,10 @@ internal object ComposableSingletons {
             )
         }
 
-        // lambda-2: next channel icon
-        internal val lambda2 = 
+        // next channel icon
+        internal val nextChannelIcon = 
         @Composable {
-            // 48 dp next-channel icon, matching this object's lambda1 so both skip buttons on the
+            // 48 dp next-channel icon, matching this object's previousChannelIcon so both skip buttons on the
             // player screen have equal size.
             Icon(
                 imageVector = Icons.Default.SkipNext,
@@ -123,13 +123,13 @@ internal object ComposableSingletons {
             )
         }
 
-        // lambda-3: content of the channel list button
-        internal val lambda3: @Composable RowScope.() -> Unit = {
+        // content of the channel list button
+        internal val channelListButtonContent: @Composable RowScope.() -> Unit = {
             Text("Lista", color = Color.White, fontWeight = FontWeight.Bold)
         }
 
-        // lambda-4: back icon
-        internal val lambda4 = 
+        // back icon
+        internal val backIcon = 
         @Composable {
             // Uses the auto-mirrored arrow, which flips horizontally in right-to-left layouts;
             // with no size modifier, Icon falls back to its default 24 dp size.
@@ -140,11 +140,11 @@ internal object ComposableSingletons {
             )
         }
 
-        // lambda-5: settings icon
-        internal val lambda5 = 
+        // settings icon
+        internal val settingsIcon = 
         @Composable {
             // No size modifier is given either, so the settings icon also takes Icon's default
-            // size and lines up with the back icon from lambda4.
+            // size and lines up with backIcon.
             Icon(
                 Icons.Default.Settings, 
                 contentDescription = "Configuración", 
@@ -152,8 +152,8 @@ internal object ComposableSingletons {
             )
         }
 
-        // lambda-6: looping loading animation
-        internal val lambda6: @Composable AnimatedVisibilityScope.() -> Unit = {
+        // looping loading animation
+        internal val loadingAnimation: @Composable AnimatedVisibilityScope.() -> Unit = {
             val composition by rememberLottieComposition(LottieCompositionSpec.RawRes(R.raw.loading_anim))
             LottieAnimation(
                 composition = composition,
@@ -165,8 +165,8 @@ internal object ComposableSingletons {
 
     // --- PlayerSettingsPanel lambdas ---
     object PlayerSettingsPanel {
-        // lambda-1: audio track section header
-        internal val lambda1: @Composable LazyItemScope.() -> Unit = {
+        // audio track section header
+        internal val audioTracksHeader: @Composable LazyItemScope.() -> Unit = {
             Text(
                 text = "PISTA DE AUDIO",
                 style = MaterialTheme.typography.labelSmall,
@@ -175,13 +175,13 @@ internal object ComposableSingletons {
             )
         }
 
-        // lambda-2: shown when there are no alternative audio tracks
-        internal val lambda2: @Composable LazyItemScope.() -> Unit = {
+        // shown when there are no alternative audio tracks
+        internal val noAlternativeAudioText: @Composable LazyItemScope.() -> Unit = {
             Text("No hay opciones de audio alternativas", style = MaterialTheme.typography.bodyMedium, color = Color.Gray, modifier = Modifier.padding(horizontal = 8.dp))
         }
 
-        // lambda-3: divider and subtitles section header
-        internal val lambda3: @Composable LazyItemScope.() -> Unit = {
+        // divider and subtitles section header
+        internal val subtitlesHeader: @Composable LazyItemScope.() -> Unit = {
             Spacer(Modifier.height(16.dp))
             HorizontalDivider(modifier = Modifier.padding(bottom = 8.dp), color = brandAccent.copy(alpha = 0.1f))
             Text(
@@ -192,8 +192,8 @@ internal object ComposableSingletons {
             )
         }
 
-        // lambda-4: back icon
-        internal val lambda4 = 
+        // back icon
+        internal val backIcon = 
         @Composable {
             // Back icon for the settings panel: auto-mirrored like the player's back icon, but set
             // explicitly to 20 dp, which makes it slightly smaller than that default-sized icon.

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-// (lazy item) Opción "Desactivado" de subtítulos
+// Opción "Desactivado" de subtítulos
 internal class DisableSubtitlesItem(
     private val selectedSubtitle: State<SubtitleTrackInfo?>,
     private val viewModel: PlayerViewModel

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import com.cyvabex.data.model.Episode
 
-// (lazy lambda) Item individual de episodio
+// Item individual de episodio
 internal class EpisodeItem(
     private val episodes: State<List<Episode>>,
     private val currentEpisodeIndex: State<Int>,

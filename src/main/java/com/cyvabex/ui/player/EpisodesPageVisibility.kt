@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-// (animated lambda) Página de episodios
+// Página de episodios
 internal class EpisodesPageVisibility(
     private val viewModel: PlayerViewModel,
     private val onDismiss: () -> Unit,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-// (animated lambda) Página principal de configuración
+// Página principal de configuración
 internal class MainSettingsPageVisibility(
     private val isSeries: Boolean,
     private val onDismiss: () -> Unit,

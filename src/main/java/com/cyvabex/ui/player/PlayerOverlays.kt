@@ -40,11 +40,11 @@ fun PlayerErrorScreen(
         Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(24.dp)) {
             Text(message, color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-                if (isLiveTv) IconButton(onClick = onPrevChannel, content = ComposableSingletons.PlayerErrorScreen.lambda1)
+                if (isLiveTv) IconButton(onClick = onPrevChannel, content = ComposableSingletons.PlayerErrorScreen.previousChannelIcon)
                 Button(onClick = onRetry, colors = ButtonDefaults.buttonColors(containerColor = brandAccent),
-                    content = ComposableSingletons.PlayerErrorScreen.lambda4)
-                OutlinedButton(onClick = onGoBack, content = ComposableSingletons.PlayerErrorScreen.lambda3)
-                if (isLiveTv) IconButton(onClick = onNextChannel, content = ComposableSingletons.PlayerErrorScreen.lambda2)
+                    content = ComposableSingletons.PlayerErrorScreen.retryButtonContent)
+                OutlinedButton(onClick = onGoBack, content = ComposableSingletons.PlayerErrorScreen.backButtonContent)
+                if (isLiveTv) IconButton(onClick = onNextChannel, content = ComposableSingletons.PlayerErrorScreen.nextChannelIcon)
             }
         }
     }

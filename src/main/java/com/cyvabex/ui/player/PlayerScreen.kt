@@ -504,10 +504,10 @@ private fun ZappingOverlay(zappingInfo: ZappingInfo, defaultAppLogoUrl: String? 
 }
 
 @Composable
-private fun backIcon() = ComposableSingletons.PlayerScreen.lambda4()
+private fun backIcon() = ComposableSingletons.PlayerScreen.backIcon()
 
 @Composable
-private fun settingsIcon() = ComposableSingletons.PlayerScreen.lambda5()
+private fun settingsIcon() = ComposableSingletons.PlayerScreen.settingsIcon()
 
 @Composable
-private fun AnimatedVisibilityScope.loadingIndicator() = ComposableSingletons.PlayerScreen.lambda6(this)
+private fun AnimatedVisibilityScope.loadingIndicator() = ComposableSingletons.PlayerScreen.loadingAnimation(this)

@@ -128,7 +128,7 @@ fun PlayerScreenContent(
                         isCustomControlsVisible.value = true
                     },
                     modifier = Modifier.size(64.dp),
-                ) { ComposableSingletons.PlayerScreen.lambda1() }
+                ) { ComposableSingletons.PlayerScreen.previousChannelIcon() }
 
                 // The choice between pause and play comes from the isPlaying state, not from the
                 // player itself. If that state lags behind the player, one tap can repeat the
@@ -139,7 +139,7 @@ fun PlayerScreenContent(
                         isCustomControlsVisible.value = true
                     },
                     modifier = Modifier.size(80.dp),
-                ) { PlayPauseIcon((isPlaying)) }
+                ) { PlayPauseIcon(isPlaying) }
 
                 IconButton(
                     onClick = {
@@ -147,7 +147,7 @@ fun PlayerScreenContent(
                         isCustomControlsVisible.value = true
                     },
                     modifier = Modifier.size(64.dp),
-                ) { ComposableSingletons.PlayerScreen.lambda2() }
+                ) { ComposableSingletons.PlayerScreen.nextChannelIcon() }
             }
 
             // ── Botón flotante lista de canales ───────────────────────────
@@ -168,6 +168,6 @@ fun PlayerScreenContent(
                 modifier = Modifier.align(Alignment.BottomEnd).padding(32.dp),
                 shape = CircleShape,
                 colors = ButtonDefaults.buttonColors(containerColor = brandAccent),
-            ) { ComposableSingletons.PlayerScreen.lambda3(this) }
+            ) { ComposableSingletons.PlayerScreen.channelListButtonContent(this) }
         }
     }

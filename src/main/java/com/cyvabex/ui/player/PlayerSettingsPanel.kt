@@ -64,7 +64,7 @@ fun PlayerSettingsPanel(playerViewModel: PlayerViewModel, isSeries: Boolean, onD
 @Composable
 private fun PageHeader(title: String, onBack: () -> Unit) {
     Row(verticalAlignment = Alignment.CenterVertically) {
-        IconButton(onClick = onBack, content = ComposableSingletons.PlayerSettingsPanel.lambda4)
+        IconButton(onClick = onBack, content = ComposableSingletons.PlayerSettingsPanel.backIcon)
         Text(title, color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
     }
 }
@@ -90,10 +90,10 @@ internal fun AudioSubtitlesPage(viewModel: PlayerViewModel, onBack: () -> Unit) 
     Column {
         PageHeader("Audio y subtítulos", onBack)
         LazyColumn {
-            item(content = ComposableSingletons.PlayerSettingsPanel.lambda1)
-            if (audioTracks.value.isEmpty()) item(content = ComposableSingletons.PlayerSettingsPanel.lambda2)
+            item(content = ComposableSingletons.PlayerSettingsPanel.audioTracksHeader)
+            if (audioTracks.value.isEmpty()) item(content = ComposableSingletons.PlayerSettingsPanel.noAlternativeAudioText)
             items(audioTracks.value.size) { with(audioItem) { invoke(it) } }
-            item(content = ComposableSingletons.PlayerSettingsPanel.lambda3)
+            item(content = ComposableSingletons.PlayerSettingsPanel.subtitlesHeader)
             item { with(DisableSubtitlesItem(selectedSubtitle, viewModel)) { invoke() } }
             items(subtitleTracks.value.size) { with(subtitleItem) { invoke(it) } }
         }

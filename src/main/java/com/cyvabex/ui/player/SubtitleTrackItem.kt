@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
-// (lazy lambda) Track de subtítulos individual
+// Track de subtítulos individual
 internal class SubtitleTrackItem(
     private val subtitleTracks: State<List<SubtitleTrackInfo>>,
     private val selectedSubtitle: State<SubtitleTrackInfo?>,
