@@ -34,6 +34,7 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.media3.ui.AspectRatioFrameLayout
 import com.cyvabex.ui.theme.brandAccent
 
 /** Side panel of player settings: one page at a time; a tap outside the panel closes it. */
@@ -106,7 +107,11 @@ internal fun AspectRatioPage(viewModel: PlayerViewModel, onBack: () -> Unit) {
     val resizeMode by viewModel.resizeMode.collectAsState()
     Column {
         PageHeader("Relación de aspecto", onBack)
-        listOf(0 to "Ajustar", 3 to "Rellenar", 4 to "Zoom").forEach { (mode, label) ->
+        listOf(
+            AspectRatioFrameLayout.RESIZE_MODE_FIT to "Ajustar",
+            AspectRatioFrameLayout.RESIZE_MODE_FILL to "Rellenar",
+            AspectRatioFrameLayout.RESIZE_MODE_ZOOM to "Zoom"
+        ).forEach { (mode, label) ->
             SelectableItem(label, resizeMode == mode) { viewModel.setResizeMode(mode) }
         }
     }

@@ -9,6 +9,7 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.Tracks
+import androidx.media3.ui.AspectRatioFrameLayout
 import com.cyvabex.data.model.Category
 import com.cyvabex.data.model.Episode
 import com.cyvabex.data.model.ExclusiveEvent
@@ -109,7 +110,7 @@ class PlayerViewModel @Inject constructor(
     /**
      * Values match the resize mode constants used by the player view.
      */
-    private val _resizeMode = MutableStateFlow(0) // 0: Fit, 3: Fill, 4: Zoom
+    private val _resizeMode = MutableStateFlow(AspectRatioFrameLayout.RESIZE_MODE_FIT) // 0: Fit, 3: Fill, 4: Zoom
     val resizeMode = _resizeMode.asStateFlow()
 
     private var playerListener: Player.Listener? = null
