@@ -63,7 +63,7 @@ fun SportsAgendaScreen(
                                 key = SportsAgendaKeyLookup({ it.originalItem.id }, live),
                                 contentType = SportsAgendaContentTypeLookup(SportsAgendaDefaultContentType, live)
                             ) { index -> Content(live, index, onItemClicked) }
-                            item(content = lambda1)
+                            item(content = agendaSectionSpacer)
                         }
                         item { SectionTitle("Programación de Hoy") }
                         items(count = slots.size, key = SportsAgendaKeyLookup({ it.key.toString() }, slots)) { index ->

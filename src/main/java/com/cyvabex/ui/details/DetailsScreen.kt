@@ -47,9 +47,6 @@ import coil.compose.AsyncImage
 import com.cyvabex.R
 import com.cyvabex.data.model.VodItem
 
-// ── Constantes de lambda extraídas ───────────────────────────────────────────
-
-
 private val PlayButtonLabel: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.PlayArrow, null, modifier = Modifier.size(20.dp))
     Spacer(Modifier.width(8.dp))

@@ -39,9 +39,6 @@ import com.cyvabex.R
 import com.cyvabex.data.model.Episode
 import com.cyvabex.data.model.SeriesInfoResponse
 
-// ── Constantes de lambda extraídas ───────────────────────────────────────────
-
-
 private val WatchEpisodeLabel: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.PlayArrow, null)
     Spacer(Modifier.width(8.dp))

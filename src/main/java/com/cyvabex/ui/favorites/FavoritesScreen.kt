@@ -29,8 +29,6 @@ import com.cyvabex.ui.cards.ContentCard
 import com.cyvabex.ui.home.HomeContentItem
 import com.cyvabex.ui.theme.brandAccent
 
-// No composable lambda here may capture nothing: the compiler would then generate the class that
-// ComposableSingletons.kt already declares.
 @Composable
 fun FavoritesScreen(
     onItemClick: (HomeContentItem) -> Unit,
@@ -50,9 +48,9 @@ fun FavoritesScreen(
                 movies.isEmpty() && series.isEmpty() && live.isEmpty() ->
                     Text("Aún no tienes favoritos", color = Color.Gray)
                 else -> LazyColumn(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(24.dp)) {
-                    favoritesSection("Películas", movies, `ComposableSingletons$FavoritesScreenKt`.lambda_1, onItemClick, viewModel::removeFavorite)
-                    favoritesSection("Series", series, `ComposableSingletons$FavoritesScreenKt`.lambda_1, onItemClick, viewModel::removeFavorite)
-                    favoritesSection("Canales en Vivo", live, `ComposableSingletons$FavoritesScreenKt`.lambda_2, onItemClick, viewModel::removeFavorite)
+                    favoritesSection("Películas", movies, FavoritesScreenSingletons.removeFavoriteIcon, onItemClick, viewModel::removeFavorite)
+                    favoritesSection("Series", series, FavoritesScreenSingletons.removeFavoriteIcon, onItemClick, viewModel::removeFavorite)
+                    favoritesSection("Canales en Vivo", live, FavoritesScreenSingletons.removeLiveFavoriteIcon, onItemClick, viewModel::removeFavorite)
                 }
             }
         }

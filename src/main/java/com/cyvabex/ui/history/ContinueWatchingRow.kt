@@ -74,7 +74,7 @@ fun ContinueWatchingCard(
             if (progress.isFavorite) {
                 Icon(Icons.Filled.Favorite, "Favorito", tint = brandAccent, modifier = Modifier.align(Alignment.TopEnd).padding(6.dp))
             }
-            IconButton(onClick = onDelete, modifier = Modifier.align(Alignment.TopStart), content = HistoryScreenSingletons.lambda1)
+            IconButton(onClick = onDelete, modifier = Modifier.align(Alignment.TopStart), content = HistoryScreenSingletons.continueWatchingDeleteIcon)
         }
         if (p.duration > 0) {
             LinearProgressIndicator(

@@ -16,7 +16,7 @@ object HistoryScreenSingletons {
     /**
      * The string is the icon's accessibility content description.
      */
-    internal val lambda1: @Composable () -> Unit = {
+    internal val continueWatchingDeleteIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Delete,
             "Eliminar del historial",
@@ -24,7 +24,7 @@ object HistoryScreenSingletons {
             Color(0xFFFF6B6B)
         )
     }
-    internal val lambda2: @Composable () -> Unit = {
+    internal val liveChannelDeleteIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Delete,
             "Eliminar del historial",

@@ -64,7 +64,7 @@ fun HistoryLiveChannelCard(
                 contentScale = ContentScale.Fit,
                 modifier = Modifier.fillMaxSize().padding(8.dp)
             )
-            IconButton(onClick = onDelete, modifier = Modifier.align(Alignment.TopStart), content = HistoryScreenSingletons.lambda2)
+            IconButton(onClick = onDelete, modifier = Modifier.align(Alignment.TopStart), content = HistoryScreenSingletons.liveChannelDeleteIcon)
         }
         Text(
             text = item.title ?: "",

@@ -8,6 +8,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Vertical gap used as a list item in the sports agenda.
-val lambda1: @Composable LazyItemScope.() -> Unit = {
+val agendaSectionSpacer: @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(8.dp))
 }

@@ -13,10 +13,10 @@ import androidx.compose.ui.unit.dp
  * Holds composable lambdas created once and reused, so callers share one instance instead of
  * allocating a new lambda on each recomposition.
  */
-internal object `ComposableSingletons$FavoritesScreenKt` {
+internal object FavoritesScreenSingletons {
 
     // Small red delete icon used to remove an entry from favorites
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val removeFavoriteIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = "Quitar Favorito",
@@ -26,9 +26,9 @@ internal object `ComposableSingletons$FavoritesScreenKt` {
     }
 
     /**
-     * Renders the same delete icon as lambda_1; both keep the same size, tint and description.
+     * Renders the same delete icon as removeFavoriteIcon; both keep the same size, tint and description.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val removeLiveFavoriteIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = "Quitar Favorito",
