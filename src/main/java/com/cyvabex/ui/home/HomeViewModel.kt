@@ -178,7 +178,7 @@ class HomeViewModel @Inject constructor(
     }
 
     fun restorePreExclusiveItem() {
-        _focusedItem.value = preExclusiveFocusedItem ?: null
+        _focusedItem.value = preExclusiveFocusedItem
     }
 
     val isNetworkAvailable: StateFlow<Boolean> = networkObserver.observe()
@@ -452,7 +452,7 @@ class HomeViewModel @Inject constructor(
                         .onCompletion {
                             _loadingStatus.value = null
                             _isInitialLoad.value = false
-                            HomeViewModelLoadInitialErrorHandler(this@HomeViewModel)(this, it)
+                            HomeViewModelLoadInitialCompletion(this@HomeViewModel)(this, it)
                         }
                         .catch {
                             _loadingStatus.value = null
@@ -466,9 +466,8 @@ class HomeViewModel @Inject constructor(
                     // Es acceso continuo, enriquecer los extras sin mostrar pantalla de carga
                     launch {
                         // Verificación de pre-caché
-                        val firstLm = _recentMovies.value.firstOrNull()
-                        val lm = firstLm
-                        if (lm == null || lm.added == null) {
+                        val newestMovie = _recentMovies.value.firstOrNull()
+                        if (newestMovie == null || newestMovie.added == null) {
                             contentRepository.syncAllContent(performPruning = false)
                                 .onCompletion {
                                     enrichCarouselContent()
@@ -986,7 +985,7 @@ class HomeViewModel @Inject constructor(
             // Series details are matched by name, not id, so two series sharing a name can receive
             // the same backdrop. Responses without a backdrop leave the item unchanged.
             val enrichedSeries = topSeries.map { item ->
-                val response = seriesResponses.find { it?.info?.name == item.name }
+                val response = seriesResponses.find { it.info.name == item.name }
                 if (response != null && response.info.backdropPath != null) {
                     item.copy(backdropPath = response.info.backdropPath)
                 } else {

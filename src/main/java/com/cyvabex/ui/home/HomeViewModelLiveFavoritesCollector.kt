@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Publishes live favorites as a set of mediaId values; duplicate entries collapse into one.
  */
 internal class HomeViewModelLiveFavoritesCollector(private val model: HomeViewModel) : FlowCollector<List<FavoriteItem>> {
-    override suspend fun emit( ids: List<FavoriteItem>) {
-        model._liveFavorites.value = ids.map { it.mediaId }.toSet()
+    override suspend fun emit( favorites: List<FavoriteItem>) {
+        model._liveFavorites.value = favorites.map { it.mediaId }.toSet()
     }  
 }

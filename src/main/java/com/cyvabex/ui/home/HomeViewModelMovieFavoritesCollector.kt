@@ -7,8 +7,8 @@ import kotlinx.coroutines.flow.FlowCollector
  * Publishes movie favorites as a set of mediaId values; duplicate entries collapse into one.
  */
 internal class HomeViewModelMovieFavoritesCollector(private val model: HomeViewModel) : FlowCollector<List<FavoriteItem>> {
-    override suspend fun emit( ids: List<FavoriteItem>) {
-        model._movieFavorites.value = ids.map { it.mediaId }.toSet()
+    override suspend fun emit( favorites: List<FavoriteItem>) {
+        model._movieFavorites.value = favorites.map { it.mediaId }.toSet()
     }
 
 }
