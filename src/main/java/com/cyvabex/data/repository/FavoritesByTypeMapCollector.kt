@@ -16,7 +16,6 @@ class FavoritesByTypeMapCollector(
         // collection.
         val snapshot = value as QuerySnapshot
         // An empty result emits an empty list, never nothing.
-        val items = snapshot.toObjects(FavoriteItem::class.java)
-        downstream.emit(items)
+        downstream.emit(snapshot.toObjects(FavoriteItem::class.java))
     }
 }

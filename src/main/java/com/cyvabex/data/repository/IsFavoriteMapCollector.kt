@@ -10,7 +10,6 @@ class IsFavoriteMapCollector(
         // A value that is not a DocumentSnapshot, including null, throws and stops the flow.
         val snapshot = value as DocumentSnapshot
         // A deleted or missing document maps to false, not an error.
-        val exists: Boolean = snapshot.exists()
-        downstream.emit(exists)
+        downstream.emit(snapshot.exists())
     }
 }

@@ -110,8 +110,7 @@ class SportsAgendaViewModel @Inject constructor(
     }
 
     private fun parseEvent(rawName: String): Pair<LocalTime, String>? {
-        val input = rawName
-        val match = timeRegex.find(input) ?: return null
+        val match = timeRegex.find(rawName) ?: return null
 
         val hourStr = match.groups[1]?.value ?: return null
         val minuteStr = match.groups[2]?.value ?: return null
@@ -130,14 +129,14 @@ class SportsAgendaViewModel @Inject constructor(
         if (hour !in 0..23 || minute !in 0..59) return null
 
         // Limpieza estricta del título
-        var title = input.removeRange(match.range).toString()
+        var title = rawName.removeRange(match.range).toString()
         title = title.replace(datePrefixRegex, "")
         title = title.replace(sportPrefixRegex, "")
         title = title.replace(cleanEdgesRegex, "")
         title = title.trim()
 
         // If nothing is left after cleanup, the full stream name is kept as the title.
-        if (title.isEmpty()) title = input
+        if (title.isEmpty()) title = rawName
 
         return Pair(LocalTime.of(hour, minute), title)
     }
